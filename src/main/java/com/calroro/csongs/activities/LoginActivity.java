@@ -404,7 +404,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 
     private void invokeLoginWithFacebookService(String faceBookId, String faceBooktoken) {
 
-        AnalyticsAmplitude.sendAnalytics(context, "loginWithEmail", "loginButton",
+        AnalyticsAmplitude.sendAnalytics(context, "loginWithFacebook", "loginButton",
                 "", "", "", "", "",
                 "", "", null, null, null,
                 null, null, null);
@@ -589,7 +589,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
                     WebEngage.get().user().setFirstName(userName);
                     WebEngage.get().user().setUserProfile(new UserProfile.Builder().setFirstName(userName).setLastName(userName).setEmail(email).build());
 
-                    AnalyticsAdjust.sendAnalytics(context, "ADJUST_EVENT_TOKEN_LOGIN");
+                    AnalyticsAdjust.sendAnalytics(context, AnalyticsAdjust.LOGIN);
                     AnalyticsAmplitude.sendAnalytics(context, "loggedInSuccessfully", "",
                             "", "", "", "", "",
                             "", "", null, null, null, null,
@@ -615,7 +615,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
             try {
                 JSONObject jsonObjectUser = new JSONObject(response);
                 if (jsonObjectUser.has("_id")) {
-                    AnalyticsAdjust.sendAnalytics(context, "ADJUST_EVENT_TOKEN_FACEBOOK_LOGIN");
+                    AnalyticsAdjust.sendAnalytics(context, AnalyticsAdjust.LOGIN_FACEBOOK);
                     AnalyticsAmplitude.sendAnalytics(context, "facebookLoginSucceeded", "",
                             "", "", "", "", "",
                             "", "", null, null, null, null,

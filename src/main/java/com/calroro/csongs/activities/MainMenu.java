@@ -137,7 +137,7 @@ public class MainMenu {
          This is the case in which user clicks the Play Song button
          so just play the song */
         else if (action == ITEM_TYPE.SONG) {
-            loadSong(locatorName, locatorNameAmplitude, "startTrackPlayback", "buttonClick", item_id, null, homeItem, homeTiles, "", referral, true);
+            loadSong(locatorName, locatorNameAmplitude, "startTrackPlayback", "buttonClick", item_id, null, homeItem, homeTiles, referral, "", true);
         }
         /**
          * Open the Browser URL
@@ -311,7 +311,7 @@ public class MainMenu {
         // Nothing is deleted or downloaded when the response has no ads, so an empty ad list
         // leaves the existing cache as it is.
         if (tempAudioAdData != null && tempAudioAdData.getAudioAdData().size() > 0) {
-            File internalFile = Utils.fileDirectory(context, "advertisement");
+            File internalFile = Utils.fileDirectory(context, "ads");
             boolean exist = false;
             String[] fileList = internalFile.list();
             File fileObj = null;

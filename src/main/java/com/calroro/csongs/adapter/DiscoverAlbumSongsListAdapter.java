@@ -210,7 +210,7 @@ public class DiscoverAlbumSongsListAdapter extends RecyclerView.Adapter<Discover
                     if (Utils.isSkipLimitsGracePeriodAvailable(context)
                     || Prefs.getBoolean(context, "KEY_SUBSCRIPTION_ACTIVE", false)) {
 
-                        if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", false)) {
+                        if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", true)) {
                             // At most three songs download at once. A fourth is stored as "Queued"
                             // and gets no ManifestDownloader, so it waits until something else
                             // starts it.

@@ -160,7 +160,7 @@ public class PlayListDetailAdapter extends RecyclerView.Adapter<PlayListDetailAd
                     if (!Utils.isSkipLimitsGracePeriodAvailable(context) && !Prefs.getBoolean(context, "KEY_SUBSCRIPTION_ACTIVE", false)) {
                         AnalyticsAmplitude.sendAnalytics(context, "subscribeToPremiumPopupOpened", "userPlaylistPageHeaderDownloadButton", "", "", "", "", "", "", "", song, null, null, null, null, null);
                         DialogHelper.showPremiumFeatureSkipShuffleAlert(context, 2);
-                    } else if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", false)) {
+                    } else if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", true)) {
                         // at most 3 songs download at once, the rest wait in the queue
                         if (downloadedSongsTableDataManager.getAllDownloadingSongs().size() < 3) {
                             // A free slot marks the song Downloading and starts its manifest fetch

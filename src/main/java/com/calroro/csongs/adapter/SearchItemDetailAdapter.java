@@ -405,7 +405,7 @@ public class SearchItemDetailAdapter extends RecyclerView.Adapter<SearchItemDeta
                         itemClickListener.onSearchArtistItemClicked(search.getmArtistList(), position);
                     } else if (search.getTitle().equals("Albums")) {
                         itemClickListener.onSearchAlbumItemClicked(search.getmAlbumList(), position);
-                    } else if (search.getTitle().equals("Compilations")) {
+                    } else if (search.getTitle().equals("Playlists")) {
                         itemClickListener.onSearchPlaylistItemClicked(search.getmPlaylist(), position);
                     }
 

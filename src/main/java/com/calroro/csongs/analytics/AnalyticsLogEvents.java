@@ -16,6 +16,7 @@ import com.calroro.csongs.entity.AnalyticsOnline;
 import com.calroro.csongs.entity.HomeItem;
 import com.calroro.csongs.entity.HomeTiles;
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.networkcalls.WebServices;
 import com.calroro.csongs.utils.PLog;
 import com.calroro.csongs.utils.Prefs;
@@ -503,7 +504,7 @@ public class AnalyticsLogEvents {
     URI uri;
     try {
       // Fails only if this literal is malformed. Then nothing is sent and the head stays queued.
-      uri = new URI("wss://analytics.example/realtime");
+      uri = new URI(Backend.url("wss://analytics.example/realtime"));
     } catch (URISyntaxException e) {
       e.printStackTrace();
       return;

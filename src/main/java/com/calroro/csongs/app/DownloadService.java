@@ -21,6 +21,7 @@ import com.calroro.csongs.db.DatabaseHelper;
 import com.calroro.csongs.db.DownloadedSongsTableDataManager;
 import com.calroro.csongs.entity.DownloadedSong;
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.notification.MusicNotificationHelper;
 import com.calroro.csongs.offlinemedia.ManifestDownloader;
 import com.calroro.csongs.offlinemedia.MoveSaveSong;
@@ -241,7 +242,7 @@ public class DownloadService extends Service {
                 songUrl = songUrl.replace("http://streaming.example/video/", "http://encrypted.example/").replace("mp4", "idkfa");
             }
 
-            Uri uri = Uri.parse(songUrl);
+            Uri uri = Uri.parse(Backend.url(songUrl));
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             request.setVisibleInDownloadsUi(false);

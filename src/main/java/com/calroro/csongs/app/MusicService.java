@@ -51,6 +51,7 @@ import com.calroro.csongs.entity.AudioAd;
 import com.calroro.csongs.entity.DownloadedSong;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.entity.SongPlayedInfo;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.networkcalls.WebServices;
 import com.calroro.csongs.notification.MusicNotificationHelper;
 import com.calroro.csongs.offlinemedia.SongDecryption;
@@ -1232,7 +1233,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 if (downloadedSong != null && downloadedSong.getDownloadingStatus().equalsIgnoreCase("Downloaded")) {
                     DownloadedSongsTableDataManager downloadedSongsTableDataManager = DownloadedSongsTableDataManager.getInstance();
                     DownloadedSong songToDownload = currentPlayingSong.toDownloadedSong();
-                    downloadedSong.setDownloadingStatus("Downloading");
+                    songToDownload.setDownloadingStatus("Downloading");
                     downloadedSongsTableDataManager.updateDownloadProgress(songToDownload);
                     SongsDownloader.downloadSong(context, currentPlayingSong);
                 }
@@ -1313,7 +1314,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                         adData.getAdImagePath();
                 downloadAndShowAdsThumbnail(adImageURL);
 
-                playerAudioAds.setDataSource(adData.getStreamingUrl());
+                playerAudioAds.setDataSource(Backend.url(adData.getStreamingUrl()));
                 playerAudioAds.prepareAsync();
 
                 sendBroadcast(new Intent("TAG_LOADING").putExtra("status", true));
@@ -1393,7 +1394,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                         if (Utils.isOnline(this)) {
                             isOffline = false;
                             songPlayedInfo.setBufferStartTime("" + System.currentTimeMillis());
-                            PatariSingleton.getInstance().mediaPlayer.setDataSource(selectedSong.getSongPlaybackUrl());
+                            PatariSingleton.getInstance().mediaPlayer.setDataSource(Backend.url(selectedSong.getSongPlaybackUrl()));
                             if (timer != null) {
                                 timer.cancel();
                                 timer = null;
@@ -1464,7 +1465,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (audioAd != null) {
             if (audioAd.getAudioAdData().size() > 0) {
                 int showAfterTracks = audioAd.getShowAfterTracks();
-                boolean isAdPlaying = false;
 
                 // songPlayedInRow is raised by songPlaybackRequest before this check. With
                 // showAfterTracks = 3, counts 1 to 4 are reached and the ad plays before the
@@ -1481,7 +1481,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                         adData = audioAd.getAudioAdData().get(previousPlayedAdIndex);
                         // A locally stored file for this ad id replaces the streaming URL. audioAd
                         // is parsed fresh on each call, so the change only lives in adData.
-                        File audioAdFile = Utils.file(context, "advertisement", audioAd.getAudioAdData().get(previousPlayedAdIndex).get_id());
+                        File audioAdFile = Utils.file(context, "ads", audioAd.getAudioAdData().get(previousPlayedAdIndex).get_id());
                         if (audioAdFile.exists()) {
                             adData.setStreamingUrl(audioAdFile.getAbsolutePath());
                         }
@@ -1489,7 +1489,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     } else {
                         previousPlayedAdIndex = 0;
                         adData = audioAd.getAudioAdData().get(previousPlayedAdIndex);
-                        File audioAdFile = Utils.file(context, "advertisement", audioAd.getAudioAdData().get(previousPlayedAdIndex).get_id());
+                        File audioAdFile = Utils.file(context, "ads", audioAd.getAudioAdData().get(previousPlayedAdIndex).get_id());
                         if (audioAdFile.exists()) {
                             adData.setStreamingUrl(audioAdFile.getAbsolutePath());
                         }
@@ -2379,7 +2379,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         URI uri;
         try {
-            uri = new URI("wss://search.example:443/realtime");
+            uri = new URI(Backend.url("wss://search.example:443/realtime"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
@@ -2388,6 +2388,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         // A new client is created for each request; the field points at the latest one.
         recommendationWebSocketClient = new WebSocketClient(uri) {
+            private boolean isAnswered = false;
+
             @Override
             public void onOpen(ServerHandshake handshake) {
                 try {
@@ -2407,6 +2409,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 }
 
                 // Only the first reply is used; the socket is closed right after it.
+                isAnswered = true;
                 recommendationWebSocketClient.close();
                 // A prefetch only caches the raw reply for playNextSong. Otherwise the reply is
                 // parsed and played at once.
@@ -2428,10 +2431,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     PLog.showLog("Websocket", "Closed " + reason);
                 }
 
-                // onClose also runs after the close() in onMessage, so the HTTP request in
-                // fetchRecommendations(Context, JSONObject, boolean) is sent after a socket reply
-                // as well as after a failure.
-                fetchRecommendations(mContext, recommendationJsonObject, preFetch);
+                // onClose also runs after the close() in onMessage and after onError, so the HTTP
+                // request in fetchRecommendations(Context, JSONObject, boolean) is sent here only
+                // when neither a reply nor an error was handled.
+                if (!isAnswered) {
+                    fetchRecommendations(mContext, recommendationJsonObject, preFetch);
+                }
             }
 
             @Override
@@ -2440,6 +2445,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     PLog.showLog("Recommendation Websocket", "Error " + e.getMessage());
                 }
 
+                isAnswered = true;
                 fetchRecommendations(mContext, recommendationJsonObject, preFetch);
             }
         };

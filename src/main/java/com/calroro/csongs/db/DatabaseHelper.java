@@ -382,9 +382,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {//table create
 		Cursor res = null;
 		try {
 			res = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
-			int columnIndex = res.getColumnIndex(fieldName);
-			if (columnIndex != -1) {
-				isExist = true;
+			while (res.moveToNext()) {
+				if (fieldName.equals(res.getString(res.getColumnIndex("name")))) {
+					isExist = true;
+				}
 			}
 			res.close();
 		}finally {

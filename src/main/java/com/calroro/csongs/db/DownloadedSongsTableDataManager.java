@@ -531,9 +531,9 @@ public class DownloadedSongsTableDataManager {
         values.put(DownloadedSongsTableDataManager.sas, song.getSas());
         values.put(DownloadedSongsTableDataManager.downloadingId, song.getDownloadingId());
         values.put(DownloadedSongsTableDataManager.downloadProgress, song.getDownloadProgress());
-        values.put(DownloadedSongsTableDataManager.downloadedPath, song.getSongSlug());
+        values.put(DownloadedSongsTableDataManager.downloadedPath, song.getDownloadedUrl());
         values.put(DownloadedSongsTableDataManager.downloadingStatus, song.getDownloadingStatus());
-        values.put(DownloadedSongsTableDataManager.downloadTime, song.getDownloadingTime());
+        values.put(DownloadedSongsTableDataManager.downloadTime, song.getDownloadStart());
         values.put(DownloadedSongsTableDataManager.downloadSessionId, song.getDownloadingSessionId());
         values.put(DownloadedSongsTableDataManager.locatorName, song.getLocatorName());
         values.put(DownloadedSongsTableDataManager.playlistID, song.getPlaylistID());
@@ -584,7 +584,7 @@ public class DownloadedSongsTableDataManager {
             values.put(DownloadedSongsTableDataManager.downloadProgress, song.getDownloadProgress());
             values.put(DownloadedSongsTableDataManager.downloadedPath, song.getDownloadedUrl());
             values.put(DownloadedSongsTableDataManager.downloadingStatus, song.getDownloadingStatus());
-            values.put(DownloadedSongsTableDataManager.downloadTime, song.getDownloadingTime());
+            values.put(DownloadedSongsTableDataManager.downloadTime, song.getDownloadStart());
             values.put(DownloadedSongsTableDataManager.downloadSessionId, song.getDownloadingSessionId());
 
         // Matches songID by exact equality, unlike the LIKE lookup in findSong.
@@ -630,7 +630,7 @@ public class DownloadedSongsTableDataManager {
 
         values.put(DownloadedSongsTableDataManager.downloadProgress, song.getDownloadProgress());
         values.put(DownloadedSongsTableDataManager.downloadingStatus, song.getDownloadingStatus());
-        values.put(DownloadedSongsTableDataManager.downloadTime, song.getDownloadingTime());
+        values.put(DownloadedSongsTableDataManager.downloadTime, song.getDownloadStart());
         db.update(DownloadedSongsTableDataManager.DOWNLOADED_SONGS_TABLE, values, // column/value
                 DownloadedSongsTableDataManager.songID + "=?",  // selections
                 new String[]{song.getSongID()});

@@ -385,7 +385,7 @@ public class AddSongToPlaylistDialog extends DialogFragment implements ResponseA
                 // stays open with no message.
                 if (json.has("_id")) {
 
-                    AnalyticsLogEvents.analyticsOnline(context, "SaveNewPlaylistButton", "playlistCreated", "buttonClick", "", "", "", "", "", "", song, "", null, "", "", "", 1 + "", "", "", "", "", "", "", "", "", false, null, null, "");
+                    AnalyticsLogEvents.analyticsOnline(context, "SaveNewPlaylistButton", "playlistCreated", "buttonClick", "", "", "", "", "", "", song, "", null, "", "", "", 1 + "", "", "", "", "", "", "", "", "", "", false, null, null, "");
 
                     AppDialog.showToast(context, "Playlist Created Successfully");
 

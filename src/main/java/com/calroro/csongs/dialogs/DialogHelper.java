@@ -337,12 +337,14 @@ public class DialogHelper
 								e.printStackTrace();
 							}
 						}
-						// Partial files are kept under purchases/ and purchases/manifest/, keyed
-						// by song id. Both deletes share one try, so if the first throws, the
-						// manifest file is left behind.
+						// Partial files are kept under purchases/ and purchases/manifest/, finished
+						// ones under songs/ and songsManifest/, keyed by song id. The deletes
+						// share one try, so if one throws, the files after it are left behind.
 						try{
 							Utils.file(context, "purchases", song.songID).delete();
 							Utils.file(context, "purchases/manifest", song.songID).delete();
+							Utils.file(context, "songs", song.songID).delete();
+							Utils.file(context, "songsManifest", song.songID).delete();
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -593,8 +595,8 @@ public class DialogHelper
 					public void onClick(View v) {
 						DownloadedSongsTableDataManager downloadedSongsTableDataManager = DownloadedSongsTableDataManager.getInstance();
 						if (cancelingSongList.size() != 0) {
-							for (int i = 0; i < downloadedSongsTableDataManager.getAllDownloadingSongs().size(); i++) {
-								AnalyticsLogEvents.analyticsOnline(context, downloadedSongsTableDataManager.getAllRemainingSongs().get(i).getLocatorName(), "trackDownloadCancel", "buttonClick", "", "", downloadedSongsTableDataManager.getAllRemainingSongs().get(i).getPlaylistID(), "", "", "", downloadedSongsTableDataManager.getAllRemainingSongs().get(i), "", null, "", "", "", "", "", "", "", "", "", "", "", downloadedSongsTableDataManager.getAllRemainingSongs().get(i).getDownloadingSessionId(), "", false, null, null, "");
+							for (int i = 0; i < cancelingSongList.size(); i++) {
+								AnalyticsLogEvents.analyticsOnline(context, downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()).getLocatorName(), "trackDownloadCancel", "buttonClick", "", "", downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()).getPlaylistID(), "", "", "", downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()), "", null, "", "", "", "", "", "", "", "", "", "", "", downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()).getDownloadingSessionId(), "", false, null, null, "");
 							}
 							// Each cleanup step has its own try. A missing table row therefore
 							// does not stop the purchase files for that song from being deleted,
@@ -646,8 +648,8 @@ public class DialogHelper
 					public void onClick(View v) {
 						if (removeSongList.size() != 0) {
 							DownloadedSongsTableDataManager downloadedSongsTableDataManager = DownloadedSongsTableDataManager.getInstance();
-							for (int i = 0; i < downloadedSongsTableDataManager.getAllRemainingSongs().size(); i++) {
-								AnalyticsLogEvents.analyticsOnline(context, downloadedSongsTableDataManager.getAllRemainingSongs().get(i).getLocatorName(), "trackRemove", "buttonClick", "", "", downloadedSongsTableDataManager.getAllRemainingSongs().get(i).getPlaylistID(), "", "", "", downloadedSongsTableDataManager.getAllRemainingSongs().get(i), "", null, "", "", "trackDownloadStart", "", "", "", "", "", "", "", "", downloadedSongsTableDataManager.getAllRemainingSongs().get(i).getDownloadingSessionId(), "", false, null, null, "");
+							for (int i = 0; i < removeSongList.size(); i++) {
+								AnalyticsLogEvents.analyticsOnline(context, downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()).getLocatorName(), "trackRemove", "buttonClick", "", "", downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()).getPlaylistID(), "", "", "", downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()), "", null, "", "", "", "", "", "", "", "", "", "", "", downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()).getDownloadingSessionId(), "", false, null, null, "");
 							}
 							ArrayList<DownloadedSong> downloadedRemaingCastingSongs = new ArrayList<>();
 							for (int i = 0; i < removeSongList.size(); i++) {

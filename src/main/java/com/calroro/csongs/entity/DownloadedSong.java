@@ -64,11 +64,8 @@ public class DownloadedSong extends Song implements Serializable {
 		return downloadStart;
 	}
 
-	/**
-	 * Despite the parameter name, this sets downloadStart, not downloadingTime.
-	 */
-	public void setDownloadStart(long downloadingTime) {
-		this.downloadStart = downloadingTime;
+	public void setDownloadStart(long downloadStart) {
+		this.downloadStart = downloadStart;
 	}
 
 	public long getDownloadingTime() {

@@ -129,6 +129,7 @@ public class AlbumSongListFragment extends Fragment implements AlbumSongsListAda
                 String album = bundle.getString("album");
                 Gson gson = new Gson();
                 selectedAlbum = gson.fromJson(album, Album.class);
+                albumId = selectedAlbum.albumID;
             }
             // A missing key reads as false.
             isHomeItemClicked = bundle.getBoolean("isHomeItemClicked");

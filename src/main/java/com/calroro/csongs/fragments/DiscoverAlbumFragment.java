@@ -567,7 +567,7 @@ public class DiscoverAlbumFragment extends Fragment implements OnAlbumItemClickL
                 "", "", "", "", "", "", "", null, null, null, null, null, null);
         AnalyticsLogEvents.analyticsOnline(context, "CuratedPlaylistPageTrackButton", action,
                 "buttonClick", "", "", selectedDiscoverItem.get_id(), "", "", "",
-                selectedDiscoverItem.getSongs().get(pos), "", null, "",
+                songs.get(pos), "", null, "",
                 "", "", "", "", "", "", "", "", "", playSessionID, "",
                 "", isPodcast, null, null, "");
 

@@ -223,15 +223,20 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
         loadEventFromInternet();
 
         // The first tick runs at once, then one runs every 1000 ms. Each tick does nothing until
-        // `event` has loaded. The exception is caught inside run() because an exception escaping a
-        // TimerTask ends the Timer thread and stops all later ticks. The timer is cancelled in
-        // onDestroy.
+        // `event` has loaded. The TextViews are updated on the UI thread. An exception is caught
+        // inside run() because an exception escaping a TimerTask ends the Timer thread and stops
+        // all later ticks. The timer is cancelled in onDestroy.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
-                    updateRemainingTime();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateRemainingTime();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

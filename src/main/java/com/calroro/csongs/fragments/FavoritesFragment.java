@@ -711,13 +711,10 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
 
         }
 
-        // The tracked song is read from the field list at mPos, not from temp. When called with a
-        // filtered list and 0, it reports the first favourite, which may differ from temp's first
-        // entry.
         AnalyticsLogEvents.analyticsOnline(context, "FavoritesPageTrackButton", analyticsString, "buttonClick", "", "", "", "", "", "",
-                mFavouriteSongsList.get(mPos), "", null, "", "", "", "", "", "", "", "", "",
+                temp.get(mPos), "", null, "", "", "", "", "", "", "", "", "",
                 "", playSession, "", "", false, null, null, "");
-        AnalyticsAmplitude.sendAnalytics(context, "startTrackPlayback", "favoritesPageTrackButton", "", "", "", "", "", "", "", mFavouriteSongsList.get(mPos), null, null, null, null, null);
+        AnalyticsAmplitude.sendAnalytics(context, "startTrackPlayback", "favoritesPageTrackButton", "", "", "", "", "", "", "", temp.get(mPos), null, null, null, null, null);
 
     }
 

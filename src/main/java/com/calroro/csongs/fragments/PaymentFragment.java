@@ -113,6 +113,7 @@ public class PaymentFragment extends DialogFragment implements ResponseApi, Radi
 
         radioGroupPaymentType.setOnCheckedChangeListener(this);
         buttonOTP.setOnClickListener(this);
+        textViewPromoCode.setOnClickListener(this);
         editTextPhoneNo.addTextChangedListener(this);
 
         textViewCountryCode.setTypeface(PFonts.getInstance(getActivity()).getFont(2));

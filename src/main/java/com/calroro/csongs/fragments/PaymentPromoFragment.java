@@ -329,7 +329,7 @@ public class PaymentPromoFragment extends Fragment implements ResponseApi,
                 if (isOTPGenerated) {
                     DialogHelper.showDialogOTP(getActivity(), TAG_PROMO_FRAGMENT_OTP_VERIFICATION);
 
-                } else if (isValid() && isPromoCodeValid) {
+                } else if (isValid()) {
                     hideSoftKeyboard(getActivity());
                     validatePromoCode();
                 }
@@ -415,7 +415,7 @@ public class PaymentPromoFragment extends Fragment implements ResponseApi,
     private void clearError() {
         // clear error flag of edit texts
         editTextPhone.setError(null);
-        editTextPromoCode.setEllipsize(null);
+        editTextPromoCode.setError(null);
     }
 
     /**

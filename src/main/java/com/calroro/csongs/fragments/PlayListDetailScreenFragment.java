@@ -625,12 +625,12 @@ public class PlayListDetailScreenFragment extends Fragment implements OnAlbumIte
 
         AnalyticsLogEvents.analyticsOnline(context, "UserPlaylistPageTrackButton", action,
                 "buttonClick", "", "", playListDetail.get_id(), "", "",
-                "", playListDetail.getSongs().get(position), "", null, "", "", "", "", "",
+                "", songs.get(position), "", null, "", "", "", "", "",
                 "", "", "", "", "", playSessionID, "", "", false, null, null, "");
 
         AnalyticsAmplitude.sendAnalytics(context, "startTrackPlayback",
                 "userPlaylistPageTrackButton", "", "", "",
-                "", "", "", "", playListDetail.getSongs().get(position), null,
+                "", "", "", "", songs.get(position), null,
                 null, null, null,
                 null);
     }

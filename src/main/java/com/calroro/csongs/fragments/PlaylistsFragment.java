@@ -471,7 +471,7 @@ public class PlaylistsFragment extends Fragment implements OnAlbumItemClickListe
                         if (list.size() == 0) {
                             DialogHelper.showPremiumContentAlert(context, context.getResources().getString(R.string.isPremiumOnly));
                         } else {
-                            playAllSongs(discoverItem.getSongs(), discoverItem.get_id());
+                            playAllSongs(list, discoverItem.get_id());
                         }
                     }
                 }

@@ -52,6 +52,7 @@ import com.calroro.csongs.entity.RecentSearch;
 import com.calroro.csongs.entity.Search;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.entity.TopResult;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.networkcalls.OKHttpApi;
 import com.calroro.csongs.networkcalls.ResponseApi;
 import com.calroro.csongs.networkcalls.WebServices;
@@ -612,7 +613,7 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
     private void connectWebSocket() {
         URI uri;
         try {
-            uri = new URI("ws://realtime-host.example:80/realtime");
+            uri = new URI(Backend.url("ws://realtime-host.example:80/realtime"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
@@ -765,8 +766,8 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
         if (recentSearches.get(pos).getType() == 0) {
             //Playlist
             TopResult topResult = new Gson().fromJson(recentSearches.get(pos).getItemData(), TopResult.class);
-            Utils.addRecentlySearchData(context, topResult.get_id(), 0, recentSearches.get(pos).getItemData());
-            activity.showCompilationFragment(topResult.get_id(), topResult.getName(), false);
+            Utils.addRecentlySearchData(context, recentSearches.get(pos).getItemId(), 0, recentSearches.get(pos).getItemData());
+            activity.showCompilationFragment(recentSearches.get(pos).getItemId(), topResult.getName(), false);
             AnalyticsAmplitude.sendAnalytics(context, "playlistPageOpened", "recentlySearchedPlaylistButton", "",
                     "", "", topResult.getPlaylistID(), "", "", "", null, null, null, null, null,
                     null);

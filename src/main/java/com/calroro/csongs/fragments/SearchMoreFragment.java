@@ -33,6 +33,7 @@ import com.calroro.csongs.entity.Album;
 import com.calroro.csongs.entity.Artist;
 import com.calroro.csongs.entity.DiscoverItem;
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.networkcalls.WebServices;
 import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.Prefs;
@@ -152,7 +153,7 @@ public class SearchMoreFragment extends Fragment implements OnAlbumItemClickList
     private void connectWebSocket() {
         URI uri;
         try {
-            uri = new URI("wss://search-0-0.melodia.example/realtime");
+            uri = new URI(Backend.url("wss://search-0-0.melodia.example/realtime"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;

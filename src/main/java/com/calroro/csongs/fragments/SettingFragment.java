@@ -212,7 +212,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                         // leaves RECOMMENDATIONS as it was.
                         Prefs.saveBoolean(context, "RECOMMENDATIONS", false);
                         AnalyticsLogEvents.analyticsOnline(context, "SideQueueOfflineModeSwitchButton", "offlineModeOn", "buttonClick", "", "", "", "", "", "", null, "", null, "", "", "", "", "", "", "", "", "", "", "", "", "", false, null, null, "");
-                        DialogHelper.showPrompt(context, getString(R.string.offline_prompt_new), "IS_OFFLINE_MODE");
+                        if (!Prefs.getBoolean(context, "IS_OFFLINE_MODE", false)) {
+                            DialogHelper.showPrompt(context, getString(R.string.offline_prompt_new), "IS_OFFLINE_MODE");
+                        }
                     } else {
                         ((MainActivity) context).textViewHome.setAlpha(1f);
                         ((MainActivity) context).textViewBrowse.setAlpha(1f);
@@ -250,7 +252,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                         if (isChecked) {
                             recommendation.setChecked(true);
                             Prefs.saveBoolean(context, "RECOMMENDATIONS", true);
-                            AnalyticsLogEvents.analyticsOnline(context, "SideQueueRecommendationSwitchButton", "recommendationsOff", "buttonClick", "", "", "", "", "", "", null, "", null, "", "", "", "", "", "", "", "", "", "", "", "", "", false, null, null, "");
+                            AnalyticsLogEvents.analyticsOnline(context, "SideQueueRecommendationSwitchButton", "recommendationsOn", "buttonClick", "", "", "", "", "", "", null, "", null, "", "", "", "", "", "", "", "", "", "", "", "", "", false, null, null, "");
                             // The prompt is shown only while IS_RECOMMENDATIONS is false. That
                             // same key is passed to showPrompt.
                             if (!Prefs.getBoolean(context, "IS_RECOMMENDATIONS", false)) {
@@ -259,7 +261,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                         } else {
                             recommendation.setChecked(false);
                             Prefs.saveBoolean(context, "RECOMMENDATIONS", false);
-                            AnalyticsLogEvents.analyticsOnline(context, "SideQueueRecommendationSwitchButton", "recommendationsOn", "buttonClick", "", "", "", "", "", "", null, "", null, "", "", "", "", "", "", "", "", "", "", "", "", "", false, null, null, "");
+                            AnalyticsLogEvents.analyticsOnline(context, "SideQueueRecommendationSwitchButton", "recommendationsOff", "buttonClick", "", "", "", "", "", "", null, "", null, "", "", "", "", "", "", "", "", "", "", "", "", "", false, null, null, "");
                         }
                     }
                 }

@@ -21,16 +21,14 @@ public interface ResponseApi {
 	public void onResponse(String response, String url);
 
 	/**
-	 * Called when there was an error calling the API. Note that now the error
-	 * can be in the API response. In that case responseCode is not -1 or 0.
+	 * Called when the server answered with a status other than 2xx.
 	 * 
-	 * @param responseCode
-	 *            responseCode that was returned from the server. -1 if any
-	 *            network exception.
-	 * @param responseError
-	 *            error message returned by exception or server response.
+	 * @param errorResponse
+	 *            body of the server's error reply.
+	 * @param url
+	 *            url that was called from the app.
 	 */
-	public void onFailed(String responseCode, String responseError);
+	public void onFailed(String errorResponse, String url);
 
 	/**
 	 * Called if there was no internet connectivity on the device.

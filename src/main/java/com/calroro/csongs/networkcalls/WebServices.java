@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -46,7 +47,7 @@ public class WebServices {
 	public static WebServices getInstance(Context context) {
 		if (instance == null) {
 			instance = new WebServices();
-			requestQueue = Volley.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context, new HurlStack(Backend::url));
 		}
 		return instance;
 	}
@@ -126,7 +127,7 @@ public class WebServices {
 
 		}
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context, new HurlStack(Backend::url));
 
 		}
 		requestQueue.add(sPostReq);
@@ -149,7 +150,7 @@ public class WebServices {
 
 		}
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context, new HurlStack(Backend::url));
 
 		}
 		requestQueue.add(sPostReq);

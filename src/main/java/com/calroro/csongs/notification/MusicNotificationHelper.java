@@ -119,8 +119,7 @@ public class MusicNotificationHelper extends NotificationHelper {
                         Intent intent = new Intent(context, MusicService.class);
                         intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PLAY_SONG");
                         // Code 3 with FLAG_UPDATE_CURRENT replaces the extra on the one shared
-                        // PendingIntent. Play and pause therefore always carry whichever action
-                        // was built last.
+                        // PendingIntent, so the small and big views must build the same action.
                         PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         smallRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
                     } else {
@@ -200,7 +199,7 @@ public class MusicNotificationHelper extends NotificationHelper {
                     smallRemoteViews.setOnClickPendingIntent(R.id.previousSongImageView, pendingIntent);
 
                     intent = new Intent(context, MusicService.class);
-                    intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PLAY_SONG");
+                    intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PAUSE_SONG");
                     pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     smallRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
 

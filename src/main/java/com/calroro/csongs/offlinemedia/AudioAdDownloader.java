@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -60,7 +61,7 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 
 		try {
 
-			URL url = new URL(downloadUrl);
+			URL url = new URL(Backend.url(downloadUrl));
 			URLConnection conection = url.openConnection();
 			// If connecting fails, the method returns before FileOutputStream truncates the file,
 			// so earlier content stays.

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.calroro.csongs.db.DownloadedSongsTableDataManager;
 import com.calroro.csongs.dialogs.AppDialog;
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.utils.Prefs;
 import com.calroro.csongs.utils.Utils;
 
@@ -64,7 +65,7 @@ public class ManifestDownloader extends AsyncTask<Song, String, Boolean> {
 		// replace changes every occurrence of "mp4" in the URL, not only an extension.
 		downloadUrl = downloadUrl.replace("mp4", "iddqd");
 		try {
-			URL url = new URL(downloadUrl);
+			URL url = new URL(Backend.url(downloadUrl));
 			URLConnection conection = url.openConnection();
 			conection.connect();
 

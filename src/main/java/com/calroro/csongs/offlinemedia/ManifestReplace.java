@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -52,7 +53,7 @@ public class ManifestReplace extends AsyncTask<Song, String, Boolean> {
 		downloadUrl = downloadUrl.replace("http://streaming.media-host.example/video/", "http://encrypted.media-host.example/");
 		downloadUrl = downloadUrl.replace("mp4", "iddqd");
 		try {
-			URL url = new URL(downloadUrl);
+			URL url = new URL(Backend.url(downloadUrl));
 			URLConnection conection = url.openConnection();
 			conection.connect();
 

@@ -617,6 +617,7 @@ public class Utils {
         Thread threadPlaySongListAndAddToQueue = new Thread(new Runnable() {
 
             private int numOfSongsAdded = 0;
+            private boolean isPlayBroadcastSent = false;
 
             @Override
             public void run() {
@@ -681,9 +682,9 @@ public class Utils {
                                 }
 
                                 // Playback starts as soon as the first song is in the queue,
-                                // without waiting for the rest of the inserts. The count stays at
-                                // 1 on later iterations until another song is added.
-                                if (numOfSongsAdded == 1 && !Prefs.getBoolean(context, "KEY_IS_LIST_ON_SHUFLE", false)) {
+                                // without waiting for the rest of the inserts. It is started once.
+                                if (numOfSongsAdded == 1 && !isPlayBroadcastSent && !Prefs.getBoolean(context, "KEY_IS_LIST_ON_SHUFLE", false)) {
+                                    isPlayBroadcastSent = true;
                                     Intent intent = new Intent(Utils.BR_ACTION_PLAY_ALL_ALBUM);
                                     context.sendBroadcast(intent);
                                 }

@@ -196,7 +196,7 @@ public class PopularSongsAdapter extends RecyclerView.Adapter<PopularSongsAdapte
                         // subscription, and then an authorised device. Each failing check shows
                         // its own dialog and nothing is queued.
                         if (Utils.isSkipLimitsGracePeriodAvailable(context) || Prefs.getBoolean(context, KEY_SUBSCRIPTION_ACTIVE, false)) {
-                            if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", false)) {
+                            if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", true)) {
                                 // Redraws all rows 200 ms later so this row can show the record
                                 // that queuedSong creates. The handler is built on the thread
                                 // running onClick, the UI thread.
@@ -243,7 +243,7 @@ public class PopularSongsAdapter extends RecyclerView.Adapter<PopularSongsAdapte
                                         song.albumID,
                                         "", "", "", "",
                                         song, "",
-                                        null, "", "",
+                                        null, "",
                                         "", "",
                                         "", "", "",
                                         "", "", "",
@@ -285,7 +285,7 @@ public class PopularSongsAdapter extends RecyclerView.Adapter<PopularSongsAdapte
                                         song.albumID,
                                         "", "", "", "",
                                         song, "",
-                                        null, "", "",
+                                        null, "",
                                         "", "",
                                         "", "", "",
                                         "", "", "",

@@ -197,12 +197,12 @@ public class SavedSongsCursorAdapter extends SimpleCursorAdapter {
                 DownloadedSong currentSong = DownloadedSongsTableDataManager.getInstance().findSong(songID);
                 if (currentSong != null) {
                     // The slug is overwritten with the downloaded URL before the menu opens.
-                    currentSong.setSongSlug(currentSong.getDownloadedUrl());
+                    dSong.setSongSlug(dSong.getDownloadedUrl());
                     DropDownMenuHelper.showSavedSongPopUpWindow(context, mHolder.layoutOptionButtion);
                     AnalyticsLogEvents.analyticsOnline(context, "SavedTracksPageTrackOptionsDialogButton", "trackOptionsDialogOpen",
                             "buttonClick", "", "", "",
                             "", "", "", currentSong, "", null, "", "", "", "", ""
-                            , "", "", "", "", "", "", "", "", "", false, null, null, "");
+                            , "", "", "", "", "", "", "", "", false, null, null, "");
                 }
             }
         });

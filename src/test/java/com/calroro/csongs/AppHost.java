@@ -1,0 +1,125 @@
+package com.calroro.csongs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calroro.csongs.activities.MainActivity;
+import com.calroro.csongs.networkcalls.Backend;
+import com.calroro.csongs.stubserver.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as Android and a user's device would do it: the stand-in backend behind the one
+ * setting, a MediaPlayer that accepts any data source, storage permission granted, and the activities
+ * that the app starts brought up one after another from the manifest's launcher, and a signed package.
+ */
+public final class AppHost {
+    public static BackendServer server;
+
+    private AppHost() {
+    }
+
+    public static void startBackend() throws Exception {
+        if (server == null) {
+            server = new BackendServer();
+            server.start();
+        }
+        System.setProperty(Backend.PROPERTY, server.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        // An installed package is signed; Robolectric's has no certificate of its own.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x00})};
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the launcher activity and follows the activities that it starts until MainActivity is up. */
+    public static MainActivity launchToMain() throws Exception {
+        startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = start(intent);
+        for (int i = 0; i < 10 && !(current instanceof MainActivity); i++) {
+            final Activity from = current;
+            Intent next = waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 20000)
+                    ? shadowOf(from).getNextStartedActivity() : null;
+            if (next == null) {
+                throw new AssertionError("the app stopped at " + from.getClass().getSimpleName() + ":\n" + screenText(from));
+            }
+            current = start(next);
+        }
+        return (MainActivity) current;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper, giving background work (network replies) time, until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs what is due on the main looper, moving its clock on by 50 ms, as time passes on a device. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The text on screen, as an indented tree of the visible views that show text. */
+    public static String screenText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        appendText(activity.getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private static void appendText(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ".repeat(depth)).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendText(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.calroro.csongs.fragments.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.calroro.csongs.R;
+import com.calroro.csongs.entity.HomeItem;
+import com.calroro.csongs.entity.HomeTiles;
+import com.calroro.csongs.fragments.HomeFragment;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each home section's tiles come from HomeTileRecyclerAdapter, whose taps reach the listener with
+ * the section and the tile's index; an ad row whose ad fails asks HomeFragment to remove it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = Application.class)
+public class HomeItemRecyclerAdapterTest {
+
+    private Activity activity;
+    private FrameLayout parent;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        parent = new FrameLayout(activity);
+        noImageDownloads(activity);
+    }
+
+    /**
+     * Tile images are loaded with Picasso; here every load fails at once, without a network call.
+     */
+    static void noImageDownloads(Context context) {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext()).downloader(new Downloader() {
+                @Override
+                public Response load(Uri uri, int networkPolicy) throws IOException {
+                    throw new IOException("no image downloads in tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
+    }
+
+    private HomeItem section(String title, int tiles) {
+        HomeItem item = new HomeItem();
+        item.setTitle(title);
+        ArrayList<HomeTiles> list = new ArrayList<>();
+        for (int i = 0; i < tiles; i++) {
+            HomeTiles tile = new HomeTiles();
+            tile.setItemID("i" + i);
+            tile.setType(1);
+            tile.setTitle("T" + i);
+            list.add(tile);
+        }
+        item.setTiles(list);
+        return item;
+    }
+
+    @Test
+    public void aTileTapReportsTheSectionAndTheTileIndex() {
+        ArrayList<HomeItem> items = new ArrayList<>();
+        items.add(section("first", 2));
+        items.add(section("second", 3));
+        HomeItemRecyclerAdapter adapter = new HomeItemRecyclerAdapter(activity, new ArrayList<HomeItem>());
+        adapter.setNewData(items);
+        final List<Object[]> clicks = new ArrayList<>();
+        adapter.setItemClickListener((homeItem, position) -> clicks.add(new Object[]{homeItem, position}));
+
+        HomeItemRecyclerAdapter.SectionHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        HomeTileRecyclerAdapter tiles = (HomeTileRecyclerAdapter) row.recyclerViewTiles.getAdapter();
+        assertEquals(3, tiles.getItemCount());
+        HomeTileRecyclerAdapter.HomeItemHolder tile = tiles.createViewHolder(row.recyclerViewTiles, tiles.getItemViewType(2));
+        tiles.bindViewHolder(tile, 2);
+        tile.itemView.findViewById(R.id.rl_gridItem).performClick();
+
+        assertEquals(1, clicks.size());
+        assertSame(items.get(1), clicks.get(0)[0]);
+        assertEquals(2, clicks.get(0)[1]);
+    }
+
+    @Test
+    public void aSectionWithoutTilesIsBoundWithoutTiles() {
+        ArrayList<HomeItem> items = new ArrayList<>();
+        items.add(new HomeItem());
+        HomeItemRecyclerAdapter adapter = new HomeItemRecyclerAdapter(activity, items);
+
+        HomeItemRecyclerAdapter.SectionHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+
+        assertEquals(View.GONE, row.recyclerViewTiles.getVisibility());
+    }
+
+    @Test
+    public void aFailedAdAsksForItsRowToBeRemoved() {
+        ArrayList<HomeItem> items = new ArrayList<>();
+        items.add(section("first", 1));
+        items.add(section("second", 1));
+        HomeItem ad = new HomeItem();
+        ad.setNativeAd(true);
+        items.add(ad);
+        HomeItemRecyclerAdapter adapter = new HomeItemRecyclerAdapter(activity, items);
+
+        HomeItemRecyclerAdapter.SectionHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean found = false;
+        for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (HomeFragment.TAG_UPDATE_NATIVE_AD.equals(intent.getAction())) {
+                found = true;
+                assertTrue(intent.getBooleanExtra("nativeAd", false));
+                assertEquals(2, intent.getIntExtra("position", -1));
+            }
+        }
+        assertTrue(found);
+    }
+}
