@@ -1084,7 +1084,7 @@ final class BackendState {
                 "validity", u == null ? "" : u.validity, "expiryDate", u == null || u.expiry == null ? "" : date(u.expiry),
                 "transactionId", u == null ? "" : u.transactionId, "gracePeriodSetDate", "", "isGracePeriodSet", false,
                 "currentCountry", country, "originCountry", country, "isPayingCountry", payingCountry(u),
-                "isDeviceAuthorized", active && (deviceId.isEmpty() ? !u.devices.isEmpty() : u.devices.containsKey(deviceId)), "isFreeSubscription", false,
+                "isDeviceAuthorized", !active || (deviceId.isEmpty() ? !u.devices.isEmpty() : u.devices.containsKey(deviceId)), "isFreeSubscription", false,
                 "isTest", false, "token", "", "subscriptionID", u == null ? "" : u.subscriptionId);
     }
 

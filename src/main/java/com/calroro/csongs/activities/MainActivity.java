@@ -620,13 +620,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         queueAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * Opens and closes without the slide animation, which runs only while the window is drawn.
+     */
     public void openSlideMenu() {
         updateQueueList();
-        drawerLayout.openDrawer(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START, false);
     }
 
     public void closeSlideMenu() {
-        drawerLayout.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
     }
 
     /**
