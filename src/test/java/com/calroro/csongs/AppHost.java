@@ -105,7 +105,7 @@ public final class AppHost {
 
     /**
      * Runs what is due on the main looper, moving its clock on by 50 ms, as time passes on a device, and
-     * brings up the services that the app started or stopped meanwhile, as Android would.
+     * brings up (or ends) the services that the app started or stopped meanwhile, as Android would.
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -130,6 +130,13 @@ public final class AppHost {
                 service.destroy();
             }
         }
+        services.values().removeIf(service -> {
+            boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+            if (stopped) {
+                service.destroy();
+            }
+            return stopped;
+        });
     }
 
     private static Class<?> classOf(Intent intent) {

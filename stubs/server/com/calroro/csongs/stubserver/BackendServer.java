@@ -43,6 +43,8 @@ public final class BackendServer {
 
     private final BackendState state;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private volatile boolean refusingWebSockets;
+    private final java.util.Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
     private ExecutorService pool;
     private HttpServer http;
     private Realtime realtime;
@@ -117,9 +119,29 @@ public final class BackendServer {
         return base;
     }
 
+    /** For tests only: the analytics events ("log" command tags) received so far, oldest first. */
+    public java.util.List<JsonObject> loggedEvents() {
+        return state.loggedEvents();
+    }
+
+    /** For tests only: while on, a WebSocket upgrade is refused (503), as a proxy without WebSocket support does. */
+    public void refuseWebSockets(boolean refuse) {
+        refusingWebSockets = refuse;
+    }
+
     /** For tests only: makes the user a subscriber. No request to the server can do this. */
     public void setPaid(String userId) {
         state.setPaid(userId);
+    }
+
+    /** For tests only: guests issued from now on count as signed up this long ago (zero: now). */
+    public void setGuestAge(java.time.Duration age) {
+        state.setGuestAge(age);
+    }
+
+    /** For tests only: the fields of the last HTTP request to this path, as the app sent them, or null. */
+    public JsonObject lastRequest(String path) {
+        return lastRequests.get(path);
     }
 
     public static void main(String[] args) throws Exception {
@@ -138,6 +160,7 @@ public final class BackendServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject in = BackendState.params(ex.getRequestURI().getRawQuery(), body,
                     ex.getRequestHeaders().getFirst("Content-Type"));
+            lastRequests.put(ex.getRequestURI().getPath(), in);
             String host = ex.getRequestHeaders().getFirst("Host");
             BackendState.Reply reply;
             try {
@@ -244,6 +267,12 @@ public final class BackendServer {
                 head.write(buf, 0, n);
             }
             boolean upgrade = UPGRADE.matcher(head.toString(StandardCharsets.ISO_8859_1).toLowerCase(Locale.ROOT)).find();
+            if (upgrade && refusingWebSockets) {
+                client.getOutputStream().write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                close(client);
+                return;
+            }
             Socket inner = new Socket(LOOPBACK, upgrade ? realtime.getPort() : http.getAddress().getPort());
             sockets.add(inner);
             inner.getOutputStream().write(head.toByteArray());

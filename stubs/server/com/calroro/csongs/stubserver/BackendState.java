@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -65,7 +66,7 @@ final class BackendState {
 
     private static final class User {
         final String id;
-        final Instant created = Instant.now();
+        Instant created = Instant.now();
         String userName = "", email = "", password = "", countryCode = "", country = "", phone = "", pin = "";
         String facebookId = "", otp = "", preference = "";
         boolean verified;
@@ -111,6 +112,7 @@ final class BackendState {
     private final List<JsonObject> logs = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long counter;
+    private Duration guestAge = Duration.ZERO;
 
     BackendState(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -381,6 +383,7 @@ final class BackendState {
 
     private Reply guest() {
         User u = new User(nextId());
+        u.created = u.created.minus(guestAge);
         users.put(u.id, u);
         return ok(obj("userID", u.id));
     }
@@ -827,6 +830,10 @@ final class BackendState {
         if (category.equals("artist")) {
             t.addProperty("artistThumb", str(item, "artistThumb"));
         }
+        if (category.equals("playlist")) {
+            // A top-result playlist is named by playlistID alone, as the app reads it (SearchFragment:508-511, 911).
+            t.remove("_id");
+        }
         String lower = name.toLowerCase(Locale.ROOT);
         t.addProperty("rank", lower.equals(term) ? 0 : lower.startsWith(term) ? 1 : 2);
         return t;
@@ -1039,6 +1046,15 @@ final class BackendState {
     // ---------------------------------------------------------------------------------------------
     // Premium and payment: the stand-in answers unpaid
 
+    /** For tests only: guests issued from now on count as signed up this long ago (the skip-limit grace period runs from it). */
+    synchronized void setGuestAge(Duration age) {
+        guestAge = age;
+    }
+
+    synchronized List<JsonObject> loggedEvents() {
+        return new ArrayList<>(logs);
+    }
+
     /** For tests only: makes the user a subscriber on the first package of the data file. */
     synchronized void setPaid(String userId) {
         User u = users.computeIfAbsent(userId, User::new);
@@ -1167,6 +1183,7 @@ final class BackendState {
                 "premiumImage", str(s, "premiumImage"), "packagesDetail", packages)));
     }
 
+    /** Promo codes are billing too: the stand-in knows none. */
     private Reply checkPromoCode(JsonObject in) {
         String code = str(in, "promoCode").trim();
         String message = code.isEmpty() ? "Please enter a promo code." : "The promo code " + code + " is not valid.";

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -293,7 +294,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case Utils.BR_ACTION_NEW_SONG_PLAYED:
                     if (musicService != null && musicService.getPlayingSong() != null) {
                         currentPlayingSong = musicService.getPlayingSong();
-                        setMiniPlayerViews();
+                        // The song is prepared behind a playing ad; TAG_ADS shows it once the ad ends.
+                        if (!musicService.isAdPlaying) {
+                            setMiniPlayerViews();
+                        }
                     }
                     updateQueueList();
                     break;
@@ -508,7 +512,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showFragment(new EventFragment());
     }
 
+    /**
+     * The promo entry of the payment dialog: the dialog closes, as the promo screen replaces it.
+     */
     public void showPaymentPromoFragment() {
+        Fragment payment = getSupportFragmentManager().findFragmentByTag("PaymentFragment");
+        if (payment instanceof DialogFragment) {
+            ((DialogFragment) payment).dismiss();
+        }
         showFragment(new PaymentPromoFragment());
     }
 
