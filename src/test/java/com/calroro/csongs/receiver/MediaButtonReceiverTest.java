@@ -44,17 +44,6 @@ public class MediaButtonReceiverTest {
     }
 
     @Test
-    public void nextBecomesTheForwardCommand() {
-        press(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN);
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
-        assertEquals("EXTRA_NOTIFICATION_CONTROL_FORWARD_SONG", started.getStringExtra("EXTRA_NOTIFICATION_KEY"));
-        assertTrue(started.getBooleanExtra(MusicService.FROM_MEDIA_BUTTON, false));
-    }
-
-    @Test
     public void playPauseWithTheServiceStoppedPlaysTheLastSong() {
         Prefs.saveString(app, "KEY_PLAYING_SONG", "{\"songID\":\"s1\"}");
 

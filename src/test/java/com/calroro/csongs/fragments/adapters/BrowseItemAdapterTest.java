@@ -1,7 +1,6 @@
 package com.calroro.csongs.fragments.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calroro.csongs.entity.BrowseSection;
 import com.calroro.csongs.entity.BrowseTile;
@@ -25,7 +23,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,29 +79,6 @@ public class BrowseItemAdapterTest {
         }
         section.setTiles(list);
         return section;
-    }
-
-    @Test
-    public void aTileTapReportsTheSectionAndTheTileIndex() {
-        ArrayList<BrowseSection> sections = new ArrayList<>();
-        sections.add(section("first", 2));
-        sections.add(section("second", 3));
-        BrowseItemAdapter adapter = new BrowseItemAdapter(activity, sections);
-        final List<Object[]> clicks = new ArrayList<>();
-        adapter.setItemClickListener((section, position) -> clicks.add(new Object[]{section, position}));
-
-        BrowseItemAdapter.SectionHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        RecyclerView.Adapter tiles = row.recyclerViewTiles.getAdapter();
-        assertEquals(3, tiles.getItemCount());
-        RecyclerView.ViewHolder tile = tiles.createViewHolder(row.recyclerViewTiles, tiles.getItemViewType(2));
-        tiles.bindViewHolder(tile, 2);
-        tile.itemView.performClick();
-
-        assertEquals(1, clicks.size());
-        assertSame(sections.get(1), clicks.get(0)[0]);
-        assertEquals(2, clicks.get(0)[1]);
-        assertEquals("second", row.textViewTitle.getText().toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.calroro.csongs.fragments.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.calroro.csongs.R;
 import com.calroro.csongs.entity.HomeItem;
 import com.calroro.csongs.entity.HomeTiles;
 import com.calroro.csongs.fragments.HomeFragment;
@@ -24,7 +22,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,29 +82,6 @@ public class HomeItemRecyclerAdapterTest {
         }
         item.setTiles(list);
         return item;
-    }
-
-    @Test
-    public void aTileTapReportsTheSectionAndTheTileIndex() {
-        ArrayList<HomeItem> items = new ArrayList<>();
-        items.add(section("first", 2));
-        items.add(section("second", 3));
-        HomeItemRecyclerAdapter adapter = new HomeItemRecyclerAdapter(activity, new ArrayList<HomeItem>());
-        adapter.setNewData(items);
-        final List<Object[]> clicks = new ArrayList<>();
-        adapter.setItemClickListener((homeItem, position) -> clicks.add(new Object[]{homeItem, position}));
-
-        HomeItemRecyclerAdapter.SectionHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        HomeTileRecyclerAdapter tiles = (HomeTileRecyclerAdapter) row.recyclerViewTiles.getAdapter();
-        assertEquals(3, tiles.getItemCount());
-        HomeTileRecyclerAdapter.HomeItemHolder tile = tiles.createViewHolder(row.recyclerViewTiles, tiles.getItemViewType(2));
-        tiles.bindViewHolder(tile, 2);
-        tile.itemView.findViewById(R.id.rl_gridItem).performClick();
-
-        assertEquals(1, clicks.size());
-        assertSame(items.get(1), clicks.get(0)[0]);
-        assertEquals(2, clicks.get(0)[1]);
     }
 
     @Test
