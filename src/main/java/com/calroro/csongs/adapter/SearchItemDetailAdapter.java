@@ -245,7 +245,7 @@ public class SearchItemDetailAdapter extends RecyclerView.Adapter<SearchItemDeta
                     viewHolder.layoutOptionButton.setVisibility(View.INVISIBLE);
                     viewHolder.layoutMain.setAlpha(1f);
 
-                } else if (search.getmTopResult().get(position).getCategory().equalsIgnoreCase("playlistList")) {
+                } else if (search.getmTopResult().get(position).getCategory().equalsIgnoreCase("playlist")) {
 
                     viewHolder.layoutMain.setVisibility(View.VISIBLE);
                     // As with recent compilations, the playlist thumb is used only when thumb is
