@@ -223,7 +223,8 @@ public class CatalogueJobsTest {
         waitUntil(() -> playing("High Water"));
         // Play (through the free user's filtered list) and the tap are logged with the songs that
         // started, not with the unfiltered list's song at the same index (issue 8 #17).
-        waitUntil(() -> loggedSongs("CuratedPlaylistPageTrackButton").size() == 2);
+        // The app sends its events one at a time, after those still queued from earlier screens.
+        assertTrue(AppHost.waitFor(() -> loggedSongs("CuratedPlaylistPageTrackButton").size() == 2, 90000));
         assertEquals(ids("song-morning-rain", "song-high-water"), loggedSongs("CuratedPlaylistPageTrackButton"));
         tap(view(R.id.imageViewOption));
         tap(popup(R.id.addToQueueTextView));

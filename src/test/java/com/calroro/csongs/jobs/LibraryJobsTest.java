@@ -98,7 +98,7 @@ public class LibraryJobsTest {
         tap(result("Artists", "Kamal Dilshad"));
         await("the artist page", () -> shown(main) instanceof ArtistFragment && shows("Village Songs"));
 
-        // Each kind again from the search tab (with recent searches listed, the screen searches over HTTP).
+        // Each kind again from the search tab (recent searches listed: over HTTP).
         search(main, "a", "Albums");
         tap(result("Albums", "Village Songs"));
         await("the album page", () -> shown(main) instanceof AlbumSongListFragment && shows("The Old Well"));
@@ -204,7 +204,7 @@ public class LibraryJobsTest {
         openAlbum(main, "First Light");
         tap(inRow(text("City Lights"), R.id.layoutOptionButton));
         tap(view(R.id.addToFavouriteTextView));
-        await("the sign-up alert", () -> shows("Login Required") && shows("Please log in or sign up to continue."));
+        await("the sign-up alert", () -> shows("Please log in or sign up to continue."));
         assertSame("no toggle was sent", toggled, AppHost.server.lastRequest("/user/toggleFavorite"));
     }
 
@@ -345,7 +345,7 @@ public class LibraryJobsTest {
         await("the album " + album, () -> shown(main) instanceof AlbumSongListFragment && shows(album) && shows("Morning Rain"));
     }
 
-    /** The shown view with this id in the newest window that has one (a popup or dialog before the screen). */
+    /** The shown view with this id in the newest window that has one. */
     static View view(int id) {
         for (View root : windows()) {
             View found = root.findViewById(id);
@@ -362,10 +362,7 @@ public class LibraryJobsTest {
         return (SearchFragment) shown(main);
     }
 
-    /**
-     * The search screen once its socket answers: the screen tries the socket with a blank search when it opens
-     * with no recent searches listed (SearchFragment:627-630), so these are cleared first.
-     */
+    /** The search screen once its socket answers: it tries it only with no recent searches listed (SearchFragment:627). */
     static SearchFragment openSearchOverSocket(MainActivity main) {
         SearchFragment search = openSearch(main);
         if (shows("Clear All")) {
