@@ -147,6 +147,25 @@ public final class AppHost {
         }
     }
 
+    /** The shown TextView under the root whose text is exactly the given text, or null. */
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The text on screen, as an indented tree of the visible views that show text. */
     public static String screenText(Activity activity) {
         StringBuilder out = new StringBuilder();
