@@ -607,7 +607,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (position < addedToQueueCount) {
                 QueueTableDataManager.getInstance().deleteSongFromQueue(song, "SONGS_ADD_TO_QUEUE_TABLE");
             } else {
-                QueueTableDataManager.getInstance().deleteSongFromQueue(song, getQueueTableName());
+                // As the service does with a played song: from the main and the shuffle queue alike.
+                for (String table : new String[]{"QUEUE_SONG", "SONGS_QUEUE_SHUFFLE_TABLE"}) {
+                    Song row = QueueTableDataManager.getInstance().findSongFromQueue(song.songID, table);
+                    if (row != null) {
+                        QueueTableDataManager.getInstance().deleteSongFromQueue(row, table);
+                    }
+                }
             }
             closeSlideMenu();
             startMusicService(song);

@@ -521,7 +521,7 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
      */
     @Override
     public void onFailed(String result, String extra) {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (extra.equals("https://api.tunely.example/promocode/checkPromoCode")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,6 +41,7 @@ import com.calroro.csongs.fragments.AlbumSongListFragment;
 import com.calroro.csongs.fragments.ArtistFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumFragment;
 import com.calroro.csongs.fragments.PlayListDetailScreenFragment;
+import com.calroro.csongs.pushnotification.PushReceiver;
 import com.calroro.csongs.utils.Prefs;
 
 import org.json.JSONObject;
@@ -198,27 +202,36 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 19: a push payload through SplashActivity opens its album; then links (album, artist,
-     * curated playlist, a user playlist shared by another user, song) open their screens.
+     * Job 19: a push is posted, and tapping it opens its album through SplashActivity; then links
+     * (album, artist, curated playlist, a user playlist shared by another user, song) open their
+     * screens, and another site's link isn't the app's.
      */
     @Test
     public void pushAndDeepLinksOpenTheirScreens() throws Exception {
         AppHost.startBackend();
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra("KEY_PUSH_DATA", "{\"itemType\":1,\"itemId\":\"album-village-songs\"}");
-        MainActivity main = toMain(AppHost.start(push));
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, PushReceiver.class).putExtra("title", "New album")
+                .putExtra("message", "Village Songs is out")
+                .putExtra("KEY_PUSH_DATA", "{\"itemType\":1,\"itemId\":\"album-village-songs\"}"));
+        AppHost.idle();
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals("New album", posted.extras.getString(Notification.EXTRA_TITLE));
+        MainActivity main = toMain(AppHost.start(shadowOf(posted.contentIntent).getSavedIntent()));
         waitScreen(main, AlbumSongListFragment.class, "Village Songs", "Wheat Fields");
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://news.example/world/today")).setPackage(app.getPackageName()), 0));
 
         String shareId = sharedPlaylist("Tea Time", "song-old-well");
-        link(main, "https://music.example/home/album/album-loud-river");
+        link(main, "https://songhub.example/home/album/album-loud-river");
         waitScreen(main, AlbumSongListFragment.class, "Loud River", "High Water");
-        link(main, "https://music.example/home/artist/artist-kamal");
+        link(main, "https://tunebox.example/home/artist/artist-kamal");
         waitScreen(main, ArtistFragment.class, "Kamal Dilshad", "Village Songs");
         link(main, "patariapp://open/playlist/playlist-road-trip");
         waitScreen(main, DiscoverAlbumFragment.class, "Road Trip", "Stone Bridge");
-        link(main, "https://music.example/home/userPlayDetail/" + shareId);
+        link(main, "https://songbox.example/home/userPlayDetail/" + shareId);
         waitScreen(main, PlayListDetailScreenFragment.class, "Tea Time", "The Old Well");
-        link(main, "https://music.example/home/song/song-wheat-fields");
+        link(main, "https://melodia.example/home/song/song-wheat-fields");
         assertTrue("the linked song plays", AppHost.waitFor(() -> PatariSingleton.getInstance().mediaPlayer != null
                 && PatariSingleton.getInstance().mediaPlayer.isPlaying(), WAIT));
         waitText(main, "Wheat Fields");

@@ -3,6 +3,7 @@ package com.calroro.csongs.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -318,6 +319,7 @@ public class AccountPremiumJobsTest {
         tap(v(R.id.buttonOTP));
         assertTrue(AppHost.waitFor(() -> "The promo code SUMMER31 is not valid.".equals(dialogText(R.id.textViewMessage)), WAIT));
         assertFalse(Prefs.getBoolean(main, "KEY_SUBSCRIPTION_ACTIVE", true));
+        assertNotEquals(View.VISIBLE, v(R.id.progressBarEvent).getVisibility());
     }
 
     private String countdown() {

@@ -143,6 +143,7 @@ public class PlayerJobsTest {
 
         click(R.id.textViewPlayerShuffle);
         assertEquals(string(R.string.start_shuffle_off), text(R.id.textViewPlayerShuffle));
+        assertEquals(List.of(), queueTable("QUEUE_SONG"));
     }
 
     /** Issue 8 #18: the small notification's pause control pauses. */
