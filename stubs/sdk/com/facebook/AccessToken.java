@@ -1,17 +1,10 @@
 // Stand-in for the Facebook SDK's com.facebook.AccessToken. Sign-in is not available here, so no
-// token is ever issued and the current token stays null.
+// token is ever issued and there is no current token to set.
 package com.facebook;
 
 public final class AccessToken {
-    private static AccessToken currentAccessToken;
-
-    private final String token;
-    private final String userId;
-
-    public AccessToken(String token, String userId) {
-        this.token = token;
-        this.userId = userId;
-    }
+    private String token;
+    private String userId;
 
     public String getToken() {
         return token;
@@ -22,6 +15,5 @@ public final class AccessToken {
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
     }
 }

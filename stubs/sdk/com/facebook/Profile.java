@@ -1,14 +1,12 @@
 // Stand-in for the Facebook SDK's com.facebook.Profile. Sign-in is not available here, so no
-// profile is ever loaded and the current profile stays null.
+// profile is ever loaded and there is no current profile to set.
 package com.facebook;
 
 public final class Profile {
-    private static Profile currentProfile;
 
     private Profile() {
     }
 
     public static void setCurrentProfile(Profile profile) {
-        currentProfile = profile;
     }
 }

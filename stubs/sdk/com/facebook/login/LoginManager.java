@@ -1,9 +1,6 @@
-// Stand-in for the Facebook SDK's com.facebook.login.LoginManager. Logging out clears the current
-// token and profile, which sign-in here never sets.
+// Stand-in for the Facebook SDK's com.facebook.login.LoginManager. Sign-in here never sets a token
+// or profile, so logging out has nothing to clear.
 package com.facebook.login;
-
-import com.facebook.AccessToken;
-import com.facebook.Profile;
 
 public final class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
@@ -16,7 +13,5 @@ public final class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
     }
 }

@@ -5,11 +5,7 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 public final class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
+    private AccessToken accessToken;
 
     public AccessToken getAccessToken() {
         return accessToken;

@@ -9,14 +9,18 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.calroro.csongs.activities.MainActivity;
 import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.stubserver.BackendServer;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,8 +64,7 @@ public final class AppHost {
         // An installed package is signed; Robolectric's has no certificate of its own.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{0x30, 0x00})};
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Starts the launcher activity and follows the activities that it starts until MainActivity is up. */
@@ -83,6 +92,54 @@ public final class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /** Waits as waitFor does, 20 s at most, and fails with the text of every window on screen if it never holds. */
+    public static void await(String what, BooleanSupplier condition) {
+        if (!waitFor(condition, 20000)) {
+            StringBuilder out = new StringBuilder("waited for " + what + "; on screen:\n");
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                appendText(windows.getRootView(name), 0, out);
+            }
+            throw new AssertionError(out);
+        }
+    }
+
+    public static void await(BooleanSupplier condition) {
+        await("the condition", condition);
+    }
+
+    /** A request that a test makes to the stand-in backend itself, form-encoded: the reply's body. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Images are loaded with Picasso from hosts outside; here every load fails at once, without a network call. */
+    public static void noImageDownloads() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+                @Override
+                public Response load(Uri uri, int networkPolicy) throws IOException {
+                    throw new IOException("no image downloads in tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this process
+        }
     }
 
     /** Runs the main looper, giving background work (network replies) time, until the condition holds. */
@@ -173,7 +230,7 @@ public final class AppHost {
         return out.toString();
     }
 
-    private static void appendText(View view, int depth, StringBuilder out) {
+    public static void appendText(View view, int depth, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -1,3 +1,5 @@
+// Stand-in for the app's own backend, which cannot be had here: one port on 127.0.0.1 that answers the
+// app's HTTP calls and its WebSocket /realtime.
 package com.calroro.csongs.stubserver;
 
 import com.google.gson.JsonObject;
@@ -30,8 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's own backend, which cannot be had here: one port on 127.0.0.1 that answers the
- * app's HTTP calls (com.sun.net.httpserver) and its WebSocket /realtime (Java-WebSocket's server). The two
+ * HTTP is served by com.sun.net.httpserver and the WebSocket by Java-WebSocket's server. The two
  * servers listen on inner loopback ports; the public port reads each connection's request head and passes
  * the connection to the WebSocket server when it asks for an upgrade, to the HTTP server otherwise. So the
  * app's one setting (system property csongs.backend = the base that {@link #start()} returns) reaches both.

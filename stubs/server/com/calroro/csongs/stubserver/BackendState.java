@@ -1,3 +1,5 @@
+// Stand-in for the app's own backend (API hosts, search service and media hosts), which cannot be had
+// here: the in-memory state and every reply, computed from the state and the request.
 package com.calroro.csongs.stubserver;
 
 import com.google.gson.JsonArray;
@@ -32,9 +34,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * Stand-in for the app's own backend (API hosts, search service and media hosts), which cannot be had
- * here: the in-memory state and every reply, computed from the state and the request. The state is seeded
- * from stubs/server/backend-data.json. Transport (HTTP, WebSocket, one port) lives in BackendServer.
+ * The state is seeded from stubs/server/backend-data.json. Transport (HTTP, WebSocket, one port) lives in BackendServer.
  * Billing answers unpaid: no request makes a user premium; only {@link #setPaid(String)} does, for tests.
  */
 final class BackendState {
@@ -748,7 +748,7 @@ final class BackendState {
             }
         }
         return ok(obj("pageSlug", slug, "title", page == null ? "" : str(page, "title"),
-                "message", page == null ? "No page '" + slug + "'." : "", "pageSection", sections, "pageSections", sections));
+                "message", page == null ? "No page '" + slug + "'." : "", "pageSection", sections));
     }
 
     // ---------------------------------------------------------------------------------------------

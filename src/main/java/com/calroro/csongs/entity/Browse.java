@@ -1,7 +1,5 @@
 package com.calroro.csongs.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 
 /**
@@ -9,10 +7,6 @@ import java.util.ArrayList;
  */
 public class Browse {
 
-	/**
-	 * The getter is singular and the setter plural, so the reply's key is read under either name.
-	 */
-	@SerializedName(value = "pageSection", alternate = {"pageSections"})
 	private ArrayList<BrowseSection> pageSection;
 
 	/**

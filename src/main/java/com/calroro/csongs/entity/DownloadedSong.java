@@ -64,8 +64,11 @@ public class DownloadedSong extends Song implements Serializable {
 		return downloadStart;
 	}
 
-	public void setDownloadStart(long downloadStart) {
-		this.downloadStart = downloadStart;
+	/**
+	 * Despite the parameter name, this sets downloadStart, not downloadingTime.
+	 */
+	public void setDownloadStart(long downloadingTime) {
+		this.downloadStart = downloadingTime;
 	}
 
 	public long getDownloadingTime() {

@@ -1,10 +1,8 @@
 package com.calroro.csongs.entity;
 
 /**
- * A device registered to a subscription, under the keys the app sends when it asks for its premium
- * information. Nothing reads it yet.
+ * A device registered to a subscription, as Premium lists them. The app reads none of its fields,
+ * so it holds none.
  */
 public class RegisteredDevices {
-	private String deviceID;
-	private String deviceName;
 }

@@ -23,12 +23,12 @@ public interface ResponseApi {
 	/**
 	 * Called when the server answered with a status other than 2xx.
 	 * 
-	 * @param errorResponse
+	 * @param responseCode
 	 *            body of the server's error reply.
-	 * @param url
+	 * @param responseError
 	 *            url that was called from the app.
 	 */
-	public void onFailed(String errorResponse, String url);
+	public void onFailed(String responseCode, String responseError);
 
 	/**
 	 * Called if there was no internet connectivity on the device.

@@ -56,11 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Issue 9 jobs 1-3 and 19 (and issue 7's start to home as a guest): start as a guest, sign up by email
  * and by phone, log out, log in, forgot password / PIN, deep links and a push, as a user runs them.
@@ -311,20 +306,9 @@ public class AccountJobsTest {
 
     /** Another user's playlist, made on their own device through the server's API; its share id. */
     private static String sharedPlaylist(String name, String song) throws Exception {
-        String other = new JSONObject(post("/user/generateGuestUserID", "")).getString("userID");
-        return new JSONObject(post("/user/addPlaylist", "userID=" + other + "&name=" + name.replace(" ", "+")
+        String other = new JSONObject(AppHost.post("/user/generateGuestUserID", "")).getString("userID");
+        return new JSONObject(AppHost.post("/user/addPlaylist", "userID=" + other + "&name=" + name.replace(" ", "+")
                 + "&songs=" + song)).getString("shareId");
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A tapped link: Android resolves it to MainActivity, which is running (singleTask). */

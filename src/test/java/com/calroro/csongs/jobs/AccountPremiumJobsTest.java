@@ -20,7 +20,6 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -63,10 +62,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -371,8 +367,8 @@ public class AccountPremiumJobsTest {
         main = AppHost.launchToMain();
         String email = "user" + System.nanoTime() + "@mail.example";
         String password = "secret-" + System.nanoTime();
-        userId = post("/user/signupUser", "username=Asha&email=" + email + "&password=" + Utils.getMD5FromString(password))
-                .get("_id").getAsString();
+        userId = JsonParser.parseString(AppHost.post("/user/signupUser", "username=Asha&email=" + email + "&password="
+                + Utils.getMD5FromString(password))).getAsJsonObject().get("_id").getAsString();
         if (paid) {
             AppHost.server.setPaid(userId);
         }
@@ -405,20 +401,6 @@ public class AccountPremiumJobsTest {
         String url = pathOrUrl.startsWith("http") ? pathOrUrl : AppHost.server.baseUrl() + pathOrUrl;
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    /** A request that the test itself makes to the stand-in backend, form-encoded. */
-    private static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.calroro.csongs.jobs;
 
+import static com.calroro.csongs.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,8 +41,6 @@ import com.calroro.csongs.fragments.SearchFragment;
 import com.calroro.csongs.fragments.WebsiteFragment;
 import com.calroro.csongs.utils.Prefs;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 9 jobs 4-8 (home tiles, browse pages, album, artist and curated playlist pages) and issue 7's
@@ -70,39 +64,25 @@ public class CatalogueJobsTest {
 
     @Before
     public void launch() throws Exception {
-        try {
-            // Artwork hosts are outside; every image load fails at once instead.
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
-                @Override
-                public Response load(Uri uri, int networkPolicy) throws IOException {
-                    throw new IOException("no artwork here");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test
-        }
+        AppHost.noImageDownloads();
         main = AppHost.launchToMain();
         // Songs of a minute, so that none ends while a test looks at it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // Home shows its sections, and the free user's skip limits (with their grace days) have come.
-        waitUntil(() -> list(R.id.recyclerViewMusic).getAdapter().getItemCount() > 0
+        await(() -> list(R.id.recyclerViewMusic).getAdapter().getItemCount() > 0
                 && Prefs.getInt(main, "SKIP_LIMITS_GRACE_DAYS", 0) > 0);
     }
 
     @Test
     public void tabsOpenEachScreen() {
         tap(main.findViewById(R.id.textViewBrowse));
-        waitUntil(() -> screen() instanceof BrowseFragment && shows("Moods and genres"));
+        await(() -> screen() instanceof BrowseFragment && shows("Moods and genres"));
         tap(main.findViewById(R.id.textViewSearch));
-        waitUntil(() -> screen() instanceof SearchFragment);
+        await(() -> screen() instanceof SearchFragment);
         tap(main.findViewById(R.id.textViewLibrary));
-        waitUntil(() -> screen() instanceof LibraryFragment && shows("Favourites"));
+        await(() -> screen() instanceof LibraryFragment && shows("Favourites"));
         tap(main.findViewById(R.id.textViewHome));
-        waitUntil(() -> screen() instanceof HomeFragment && shows("Top Songs"));
+        await(() -> screen() instanceof HomeFragment && shows("Top Songs"));
     }
 
     @Test
@@ -118,9 +98,9 @@ public class CatalogueJobsTest {
         home();
         tap(screen().getView().findViewById(R.id.layoutPodcast));
         RecyclerView podcasts = list(R.id.recyclerViewPodcast);
-        waitUntil(() -> podcasts.isShown() && podcasts.getAdapter() != null && shows("Talk shows"));
+        await(() -> podcasts.isShown() && podcasts.getAdapter() != null && shows("Talk shows"));
         tap(tile(podcasts, R.id.layoutTile, R.id.textViewTileTitle, "Talk Season One"));
-        waitUntil(() -> screen() instanceof AlbumSongListFragment && shows("Episode 1: Rain and Rivers"));
+        await(() -> screen() instanceof AlbumSongListFragment && shows("Episode 1: Rain and Rivers"));
     }
 
     @Test
@@ -132,7 +112,7 @@ public class CatalogueJobsTest {
 
         // An account made at the server beforehand; the user logs in from the slide menu.
         String email = "reader" + System.nanoTime() + "@example.com";
-        post("/user/signupUser", "userName=Reader&email=" + email + "&password=" + md5("open sesame"));
+        AppHost.post("/user/signupUser", "userName=Reader&email=" + email + "&password=" + md5("open sesame"));
         tap(main.findViewById(R.id.textViewSlideMenuUser));
         Activity landing = AppHost.start(shadowOf(main).getNextStartedActivity());
         tap(landing.findViewById(R.id.buttonLandingLogin));
@@ -140,12 +120,12 @@ public class CatalogueJobsTest {
         ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("open sesame");
         tap(login.findViewById(R.id.loginButton));
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
         main = AppHost.start(shadowOf(login).getNextStartedActivity());
-        waitUntil(() -> list(R.id.recyclerViewMusic).getAdapter().getItemCount() > 0);
+        await(() -> list(R.id.recyclerViewMusic).getAdapter().getItemCount() > 0);
 
         tap(tile(list(R.id.recyclerViewMusic), R.id.rl_gridItem, R.id.tv_trendingItemTitle, "Summer Campaign"));
-        waitUntil(() -> screen() instanceof WebsiteFragment);
+        await(() -> screen() instanceof WebsiteFragment);
         assertEquals("https://campaign.example/summer?user=" + Prefs.getString(main, "KEY_USER_ID", "none"),
                 shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl());
     }
@@ -153,36 +133,36 @@ public class CatalogueJobsTest {
     @Test
     public void browsePageAndItsSubPages() {
         tap(main.findViewById(R.id.textViewBrowse));
-        waitUntil(() -> screen() instanceof BrowseFragment && shows("New albums"));
+        await(() -> screen() instanceof BrowseFragment && shows("New albums"));
         tap(tile(list(R.id.recyclerView), R.id.layoutTile, R.id.textViewTileTitle, "Moods"));
-        waitUntil(() -> screen() instanceof BrowseFragment && shows("Energy"));
+        await(() -> screen() instanceof BrowseFragment && shows("Energy"));
         assertEquals("Moods", ((TextView) screen().getView().findViewById(R.id.textViewBrowseTitle)).getText().toString());
         tap(tile(list(R.id.recyclerView), R.id.layoutTile, R.id.textViewTileTitle, "River Band"));
-        waitUntil(() -> screen() instanceof ArtistFragment && shows("Four friends playing loud guitars."));
+        await(() -> screen() instanceof ArtistFragment && shows("Four friends playing loud guitars."));
         back();
         tap(tile(list(R.id.recyclerView), R.id.layoutTile, R.id.textViewTileTitle, "The Old Well"));
-        waitUntil(() -> playing("The Old Well"));
+        await(() -> playing("The Old Well"));
     }
 
     @Test
     public void albumPagePlaysShufflesQueuesAndShares() {
         openHomeTile("First Light", AlbumSongListFragment.class, "City Lights");
         tap(view(R.id.imageViewPlayAll));
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
         assertEquals(ids("song-morning-rain", "song-city-lights"), queue("SONGS_QUEUE_REPEAT_TABLE"));
 
         tap(view(R.id.imageViewShuffleAll));
-        waitUntil(() -> shuffled("song-morning-rain", "song-city-lights"));
+        await(() -> shuffled("song-morning-rain", "song-city-lights"));
 
         tap(row(R.id.detail_list, "City Lights"));
-        waitUntil(() -> playing("City Lights"));
+        await(() -> playing("City Lights"));
         // A premium-only track is refused to a free user.
         tap(row(R.id.detail_list, "Last Letter"));
         assertEquals("Subscription Required", dialogText(R.id.textViewTitle));
 
         tap(view(R.id.imageViewOption));
         tap(popup(R.id.addToQueueTextView));
-        waitUntil(() -> queue("SONGS_ADD_TO_QUEUE_TABLE").equals(ids("song-morning-rain", "song-city-lights")));
+        await(() -> queue("SONGS_ADD_TO_QUEUE_TABLE").equals(ids("song-morning-rain", "song-city-lights")));
         tap(view(R.id.imageViewOption));
         tap(popup(R.id.removeTextView));
         assertTrue(shared().endsWith("/home/album/album-first-light"));
@@ -194,21 +174,21 @@ public class CatalogueJobsTest {
         tap(cover.getView().findViewById(R.id.crossImageView));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("showLargeImageDialog"));
         tap(view(R.id.artistNameTextView));
-        waitUntil(() -> screen() instanceof ArtistFragment && shows("Singer and songwriter from Lahore."));
+        await(() -> screen() instanceof ArtistFragment && shows("Singer and songwriter from Lahore."));
     }
 
     @Test
     public void artistPagePlaysTopSongsAndOpensAnAlbum() {
         openHomeTile("River Band", ArtistFragment.class, "Stone Bridge");
         tap(view(R.id.imageViewPlayAll));
-        waitUntil(() -> playing("Stone Bridge"));
+        await(() -> playing("Stone Bridge"));
         tap(row(R.id.recyclerViewPopularSongs, "High Water"));
-        waitUntil(() -> playing("High Water"));
+        await(() -> playing("High Water"));
         tap(row(R.id.recyclerViewAlbums, R.id.textViewAlbumName, R.id.layoutMain, "Loud River"));
-        waitUntil(() -> screen() instanceof AlbumSongListFragment && shows("Night Drive"));
+        await(() -> screen() instanceof AlbumSongListFragment && shows("Night Drive"));
         // Played from the artist page, the album is recorded under its own id (issue 8 #15).
         tap(view(R.id.imageViewPlayAll));
-        waitUntil(() -> playing("Stone Bridge"));
+        await(() -> playing("Stone Bridge"));
         assertNotNull(RecentlyPlayedTableDataManager.getInstance().findRecentlyPlayedItem("album-loud-river", "1"));
     }
 
@@ -216,11 +196,11 @@ public class CatalogueJobsTest {
     public void curatedPlaylistPagePlaysShufflesQueuesAndShares() {
         openHomeTile("Rainy Day", DiscoverAlbumFragment.class, "The Old Well");
         tap(view(R.id.imageViewPlayAll));
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
         tap(view(R.id.imageViewShuffleAll));
-        waitUntil(() -> shuffled("song-morning-rain", "song-high-water", "song-old-well"));
+        await(() -> shuffled("song-morning-rain", "song-high-water", "song-old-well"));
         tap(row(R.id.detail_list, "High Water"));
-        waitUntil(() -> playing("High Water"));
+        await(() -> playing("High Water"));
         // Play (through the free user's filtered list) and the tap are logged with the songs that
         // started, not with the unfiltered list's song at the same index (issue 8 #17).
         // The app sends its events one at a time, after those still queued from earlier screens.
@@ -228,7 +208,7 @@ public class CatalogueJobsTest {
         assertEquals(ids("song-morning-rain", "song-high-water"), loggedSongs("CuratedPlaylistPageTrackButton"));
         tap(view(R.id.imageViewOption));
         tap(popup(R.id.addToQueueTextView));
-        waitUntil(() -> queue("SONGS_ADD_TO_QUEUE_TABLE").equals(ids("song-morning-rain", "song-high-water", "song-old-well")));
+        await(() -> queue("SONGS_ADD_TO_QUEUE_TABLE").equals(ids("song-morning-rain", "song-high-water", "song-old-well")));
         tap(view(R.id.imageViewOption));
         tap(popup(R.id.removeTextView));
         assertTrue(shared().endsWith("/home/playlist/playlist-rainy-day"));
@@ -239,14 +219,14 @@ public class CatalogueJobsTest {
     private void home() {
         if (!(screen() instanceof HomeFragment)) {
             tap(main.findViewById(R.id.textViewHome));
-            waitUntil(() -> screen() instanceof HomeFragment);
+            await(() -> screen() instanceof HomeFragment);
         }
     }
 
     private void openHomeTile(String title, Class<? extends Fragment> screen, String text) {
         home();
         tap(tile(list(R.id.recyclerViewMusic), R.id.rl_gridItem, R.id.tv_trendingItemTitle, title));
-        waitUntil(() -> screen.isInstance(screen()) && (text == null || shows(text)));
+        await(() -> screen.isInstance(screen()) && (text == null || shows(text)));
     }
 
     private Fragment screen() {
@@ -276,10 +256,6 @@ public class CatalogueJobsTest {
     private void back() {
         main.onBackPressed();
         AppHost.idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        assertTrue(AppHost.waitFor(condition, 20000));
     }
 
     /** The tile titled so in a list of sections, each with a horizontal list of tiles. */
@@ -391,15 +367,6 @@ public class CatalogueJobsTest {
             }
         }
         return out;
-    }
-
-    private static void post(String path, String form) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(AppHost.server.baseUrl() + path).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
-        http.disconnect();
     }
 
     private static String md5(String text) throws Exception {

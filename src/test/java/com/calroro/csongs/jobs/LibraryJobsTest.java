@@ -1,5 +1,6 @@
 package com.calroro.csongs.jobs;
 
+import static com.calroro.csongs.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -444,12 +443,6 @@ public class LibraryJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    static void await(String what, BooleanSupplier condition) {
-        if (!AppHost.waitFor(condition, WAIT)) {
-            throw new AssertionError("waited for " + what + "; on screen:\n" + everything());
-        }
-    }
-
     /**
      * Where a user looks: the dialogs and popups on screen, newest first (not those of finished screens), then the
      * page shown in MainActivity (not its drawer, whose queue lists the playing song).
@@ -480,23 +473,9 @@ public class LibraryJobsTest {
         }
         for (View root : windows()) {
             out.append("-- window\n");
-            appendText(root, out);
+            AppHost.appendText(root, 0, out);
         }
         return out.toString();
-    }
-
-    private static void appendText(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                appendText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The shown TextView with exactly this text, in the newest window that has one. */

@@ -1,5 +1,6 @@
 package com.calroro.csongs.jobs;
 
+import static com.calroro.csongs.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -52,7 +52,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 9 jobs 12 (player), 13 (recommendations) and 18 (audio ads, skip limits), issue 7's album song
@@ -82,29 +81,29 @@ public class PlayerJobsTest {
         assertEquals("Noor Saba", text(R.id.textViewMiniPlayerArtistName));
 
         click(R.id.imageViewPlayPause);
-        waitUntil(() -> !player().isPlaying() && MusicService.IS_PAUSED);
+        await(() -> !player().isPlaying() && MusicService.IS_PAUSED);
         click(R.id.imageViewPlayPause);
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
 
         click(R.id.layoutMiniPlayer);
-        waitUntil(() -> visible(R.id.textViewPlayerSongName) && text(R.id.textViewPlayerSongName).equals("Morning Rain"));
+        await(() -> visible(R.id.textViewPlayerSongName) && text(R.id.textViewPlayerSongName).equals("Morning Rain"));
         click(R.id.imageViewPlayerPlayPause);
-        waitUntil(() -> !player().isPlaying());
+        await(() -> !player().isPlaying());
         click(R.id.imageViewPlayerPlayPause);
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
 
         SeekBar seekBar = main.findViewById(R.id.seekBarPlayer);
-        waitUntil(() -> seekBar.getMax() == SONG_MS);
+        await(() -> seekBar.getMax() == SONG_MS);
         drag(seekBar, 0.5f);
         int position = player().getCurrentPosition();
         assertTrue("at " + position, position > SONG_MS * 0.45 && position < SONG_MS * 0.55);
         assertTrue(player().isPlaying());
 
         click(R.id.imageViewPlayerNext);
-        waitUntil(() -> playing("City Lights") && text(R.id.textViewPlayerSongName).equals("City Lights"));
+        await(() -> playing("City Lights") && text(R.id.textViewPlayerSongName).equals("City Lights"));
         // One press within the first 1.5 s of a song goes back to the song before.
         click(R.id.imageViewPlayerPrevious);
-        waitUntil(() -> playing("Morning Rain") && text(R.id.textViewPlayerSongName).equals("Morning Rain"));
+        await(() -> playing("Morning Rain") && text(R.id.textViewPlayerSongName).equals("Morning Rain"));
         assertEquals("Morning Rain", text(R.id.textViewMiniPlayerSongName));
     }
 
@@ -113,31 +112,31 @@ public class PlayerJobsTest {
         launch();
         playFromAlbum("Morning Rain");
         click(R.id.layoutMiniPlayer);
-        waitUntil(() -> visible(R.id.textViewPlayerRepeat));
+        await(() -> visible(R.id.textViewPlayerRepeat));
 
         click(R.id.textViewPlayerRepeat);
         assertEquals(string(R.string.start_repeat_all), text(R.id.textViewPlayerRepeat));
         click(R.id.textViewPlayerRepeat);
         assertEquals(string(R.string.start_repeat_song), text(R.id.textViewPlayerRepeat));
         SeekBar seekBar = main.findViewById(R.id.seekBarPlayer);
-        waitUntil(() -> seekBar.getMax() == SONG_MS);
+        await(() -> seekBar.getMax() == SONG_MS);
         drag(seekBar, 0.99f);
         MediaPlayer first = player();
         assertTrue(first.getCurrentPosition() > SONG_MS * 0.9);
         endSong(first);
-        waitUntil(() -> playing("Morning Rain") && player() == first && first.getCurrentPosition() < 60_000);
+        await(() -> playing("Morning Rain") && player() == first && first.getCurrentPosition() < 60_000);
         click(R.id.textViewPlayerRepeat);
         assertEquals(string(R.string.start_repeat_off), text(R.id.textViewPlayerRepeat));
 
         click(R.id.textViewPlayerShuffle);
         assertEquals(string(R.string.start_shuffle_on), text(R.id.textViewPlayerShuffle));
-        waitUntil(() -> queueTable("SONGS_QUEUE_SHUFFLE_TABLE").equals(List.of("City Lights")));
+        await(() -> queueTable("SONGS_QUEUE_SHUFFLE_TABLE").equals(List.of("City Lights")));
 
         click(R.id.textViewPlayerQueue);
-        waitUntil(() -> slideMenuOpen());
+        await(() -> slideMenuOpen());
         assertEquals(List.of("City Lights"), slideMenuQueue());
         tapQueueRow("City Lights");
-        waitUntil(() -> playing("City Lights") && text(R.id.textViewPlayerSongName).equals("City Lights"));
+        await(() -> playing("City Lights") && text(R.id.textViewPlayerSongName).equals("City Lights"));
         assertFalse(slideMenuOpen());
         assertEquals(List.of(), slideMenuQueue());
 
@@ -153,26 +152,26 @@ public class PlayerJobsTest {
         playFromAlbum("Morning Rain");
 
         tapNotification(notification().contentView, R.id.playSongImageView);
-        waitUntil(() -> !player().isPlaying() && MusicService.IS_PAUSED);
+        await(() -> !player().isPlaying() && MusicService.IS_PAUSED);
         tapNotification(notification().bigContentView, R.id.playSongImageView);
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
         tapNotification(notification().bigContentView, R.id.nextSongImageView);
-        waitUntil(() -> playing("City Lights") && text(R.id.textViewMiniPlayerSongName).equals("City Lights"));
+        await(() -> playing("City Lights") && text(R.id.textViewMiniPlayerSongName).equals("City Lights"));
         assertEquals("City Lights", shownText(notification().contentView, R.id.songNameTextView));
 
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        waitUntil(() -> !player().isPlaying() && MusicService.IS_PAUSED);
+        await(() -> !player().isPlaying() && MusicService.IS_PAUSED);
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        waitUntil(() -> playing("City Lights"));
+        await(() -> playing("City Lights"));
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        waitUntil(() -> playing("Morning Rain") && text(R.id.textViewMiniPlayerSongName).equals("Morning Rain"));
+        await(() -> playing("Morning Rain") && text(R.id.textViewMiniPlayerSongName).equals("Morning Rain"));
 
         // Paused, the small view offers play, next and close; close stops the service.
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
-        waitUntil(() -> MusicService.IS_PAUSED);
+        await(() -> MusicService.IS_PAUSED);
         MusicService service = MusicService.getInstance();
         tapNotification(notification().contentView, R.id.nextSongImageView);
-        waitUntil(() -> shadowOf(service).isStoppedBySelf() && !player().isPlaying());
+        await(() -> shadowOf(service).isStoppedBySelf() && !player().isPlaying());
     }
 
     /** Job 13, and issue 8 #19: after the WebSocket's reply the suggestions are queued once. */
@@ -183,11 +182,11 @@ public class PlayerJobsTest {
         assertEquals(List.of(), queueTable("QUEUE_SONG"));
 
         endSong(player());
-        waitUntil(() -> playing("Morning Rain") && text(R.id.textViewMiniPlayerSongName).equals("Morning Rain"));
+        await(() -> playing("Morning Rain") && text(R.id.textViewMiniPlayerSongName).equals("Morning Rain"));
         assertEquals("Fetching Recommendations. Please wait", ShadowToast.getTextOfLatestToast());
         assertTrue(MusicService.getInstance().getPlayingSong().isRecommended());
         click(R.id.textViewMiniPlayerQueue);
-        waitUntil(() -> slideMenuQueue().equals(List.of("Stone Bridge", "High Water")));
+        await(() -> slideMenuQueue().equals(List.of("Stone Bridge", "High Water")));
         // A second copy would come from the HTTP fetch that followed the socket's close.
         assertFalse(AppHost.waitFor(() -> queueTable("QUEUE_SONG").size() != 2 || !playing("Morning Rain"), 3000));
         assertEquals(List.of("Stone Bridge", "High Water"), slideMenuQueue());
@@ -198,26 +197,26 @@ public class PlayerJobsTest {
     public void aFreeUserHearsTheCachedAudioAdBeforeTheFourthSong() throws Exception {
         launch();
         File adFile = Utils.file(app, "ads", "ad-tea");
-        waitUntil(() -> adFile.length() > 0 && Utils.file(app, "ads", "ad-radio").length() > 0);
+        await(() -> adFile.length() > 0 && Utils.file(app, "ads", "ad-radio").length() > 0);
         playFromAlbum("City Lights");
         endSong(player());
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
         endSong(player());
-        waitUntil(() -> playing("Stone Bridge"));
+        await(() -> playing("Stone Bridge"));
         endSong(player());
 
-        waitUntil(() -> MusicService.getInstance().playerAudioAds != null && MusicService.getInstance().playerAudioAds.isPlaying()
+        await(() -> MusicService.getInstance().playerAudioAds != null && MusicService.getInstance().playerAudioAds.isPlaying()
                 && "High Water".equals(MusicService.getInstance().getPlayingSong().songName) && !MusicService.IS_SONG_LOADING);
         MusicService service = MusicService.getInstance();
         assertTrue(service.isAdPlaying);
         assertEquals("the ad plays from " + adFile, DataSource.toDataSource(adFile.getAbsolutePath()), shadowOf(service.playerAudioAds).getDataSource());
         assertFalse("the song waits for the ad", player().isPlaying());
-        waitUntil(() -> text(R.id.textViewMiniPlayerSongName).equals(string(R.string.start_advertisement))
+        await(() -> text(R.id.textViewMiniPlayerSongName).equals(string(R.string.start_advertisement))
                 && text(R.id.textViewMiniPlayerArtistName).equals("Morning Tea"));
         assertEquals("Morning Tea", shownText(notification().contentView, R.id.songNameTextView));
 
         endSong(service.playerAudioAds);
-        waitUntil(() -> playing("High Water") && !service.isAdPlaying && text(R.id.textViewMiniPlayerSongName).equals("High Water"));
+        await(() -> playing("High Water") && !service.isAdPlaying && text(R.id.textViewMiniPlayerSongName).equals("High Water"));
     }
 
     /** Job 18: past the grace period a free user can't skip, shuffle or pick single tracks. */
@@ -232,10 +231,10 @@ public class PlayerJobsTest {
         click(R.id.imageViewShuffleAll);
         assertDialogShows("SHUFFLE PLAYLIST");
         click(R.id.imageViewPlayAll);
-        waitUntil(() -> playing("Morning Rain"));
+        await(() -> playing("Morning Rain"));
 
         click(R.id.layoutMiniPlayer);
-        waitUntil(() -> visible(R.id.imageViewPlayerNext));
+        await(() -> visible(R.id.imageViewPlayerNext));
         click(R.id.imageViewPlayerNext);
         assertDialogShows("SKIP A SONG");
         click(R.id.textViewPlayerShuffle);
@@ -255,20 +254,20 @@ public class PlayerJobsTest {
         main = AppHost.launchToMain();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
         // Home is up once the skip limits that the start fetches are stored.
-        waitUntil(() -> find(main, "Featured") != null && Prefs.getInt(app, "SKIP_LIMITS_GRACE_DAYS", 0) != 0);
+        await(() -> find(main, "Featured") != null && Prefs.getInt(app, "SKIP_LIMITS_GRACE_DAYS", 0) != 0);
     }
 
     private void openAlbum() {
         click(R.id.textViewBrowse);
-        waitUntil(() -> find(main, "First Light") != null);
+        await(() -> find(main, "First Light") != null);
         tap("First Light");
-        waitUntil(() -> find(main, "City Lights") != null);
+        await(() -> find(main, "City Lights") != null);
     }
 
     private void playFromAlbum(String song) {
         openAlbum();
         tap(song);
-        waitUntil(() -> playing(song) && visible(R.id.layoutMiniPlayer) && text(R.id.textViewMiniPlayerSongName).equals(song));
+        await(() -> playing(song) && visible(R.id.layoutMiniPlayer) && text(R.id.textViewMiniPlayerSongName).equals(song));
     }
 
     private static MediaPlayer player() {
@@ -392,10 +391,6 @@ public class PlayerJobsTest {
         }
         view.performClick();
         AppHost.idle();
-    }
-
-    private void waitUntil(BooleanSupplier condition) {
-        assertTrue("timed out; on screen:\n" + AppHost.screenText(main), AppHost.waitFor(condition, 20000));
     }
 
     private static View find(Activity activity, String text) {

@@ -191,8 +191,8 @@ public class SavedSongsCursorAdapter extends SimpleCursorAdapter {
         mHolder.layoutOptionButtion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The song is looked up again when the click happens, so the menu uses the table's
-                // current entry rather than the one from bind time.
+                // The song is looked up again when the click happens, only to check that it is
+                // still saved; the menu reads the bind-time song from the button's tag.
                 String songID = cursor.getString(cursor.getColumnIndex("songID"));
                 DownloadedSong currentSong = DownloadedSongsTableDataManager.getInstance().findSong(songID);
                 if (currentSong != null) {

@@ -6,22 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-
+import com.calroro.csongs.AppHost;
 import com.calroro.csongs.entity.BrowseSection;
 import com.calroro.csongs.entity.BrowseTile;
 import com.calroro.csongs.fragments.BrowseFragment;
 import com.google.gson.Gson;
 
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
-
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -47,27 +41,7 @@ public class BrowseItemAdapterTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         parent = new FrameLayout(activity);
-        noImageDownloads(activity);
-    }
-
-    /**
-     * Tile images are loaded with Picasso; here every load fails at once, without a network call.
-     */
-    static void noImageDownloads(Context context) {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext()).downloader(new Downloader() {
-                @Override
-                public Response load(Uri uri, int networkPolicy) throws IOException {
-                    throw new IOException("no image downloads in tests");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test in this process
-        }
+        AppHost.noImageDownloads();
     }
 
     private BrowseSection section(String title, int tiles) {
