@@ -596,7 +596,8 @@ public class DialogHelper
 						DownloadedSongsTableDataManager downloadedSongsTableDataManager = DownloadedSongsTableDataManager.getInstance();
 						if (cancelingSongList.size() != 0) {
 							for (int i = 0; i < cancelingSongList.size(); i++) {
-								AnalyticsLogEvents.analyticsOnline(context, downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()).getLocatorName(), "trackDownloadCancel", "buttonClick", "", "", downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()).getPlaylistID(), "", "", "", downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()), "", null, "", "", "", "", "", "", "", "", "", "", "", downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID()).getDownloadingSessionId(), "", false, null, null, "");
+								DownloadedSong canceledSong = downloadedSongsTableDataManager.findSong(cancelingSongList.get(i).getSongID());
+								AnalyticsLogEvents.analyticsOnline(context, canceledSong.getLocatorName(), "trackDownloadCancel", "buttonClick", "", "", canceledSong.getPlaylistID(), "", "", "", canceledSong, "", null, "", "", "", "", "", "", "", "", "", "", "", canceledSong.getDownloadingSessionId(), "", false, null, null, "");
 							}
 							// Each cleanup step has its own try. A missing table row therefore
 							// does not stop the purchase files for that song from being deleted,
@@ -649,7 +650,8 @@ public class DialogHelper
 						if (removeSongList.size() != 0) {
 							DownloadedSongsTableDataManager downloadedSongsTableDataManager = DownloadedSongsTableDataManager.getInstance();
 							for (int i = 0; i < removeSongList.size(); i++) {
-								AnalyticsLogEvents.analyticsOnline(context, downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()).getLocatorName(), "trackRemove", "buttonClick", "", "", downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()).getPlaylistID(), "", "", "", downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()), "", null, "", "", "", "", "", "", "", "", "", "", "", downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID()).getDownloadingSessionId(), "", false, null, null, "");
+								DownloadedSong removedSong = downloadedSongsTableDataManager.findSong(removeSongList.get(i).getSongID());
+								AnalyticsLogEvents.analyticsOnline(context, removedSong.getLocatorName(), "trackRemove", "buttonClick", "", "", removedSong.getPlaylistID(), "", "", "", removedSong, "", null, "", "", "", "", "", "", "", "", "", "", "", removedSong.getDownloadingSessionId(), "", false, null, null, "");
 							}
 							ArrayList<DownloadedSong> downloadedRemaingCastingSongs = new ArrayList<>();
 							for (int i = 0; i < removeSongList.size(); i++) {

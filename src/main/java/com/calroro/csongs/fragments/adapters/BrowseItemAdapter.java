@@ -70,7 +70,7 @@ public class BrowseItemAdapter extends RecyclerView.Adapter<BrowseItemAdapter.Se
             holder.textViewSubTitle.setVisibility(View.GONE);
             holder.recyclerViewTiles.setVisibility(View.GONE);
             holder.layoutNativeAd.setVisibility(View.VISIBLE);
-            loadNativeAd(holder.layoutNativeAd, position);
+            loadNativeAd(context, holder.layoutNativeAd, BrowseFragment.TAG_UPDATE_SECTION_NATIVE_AD, position);
             return;
         }
         holder.layoutNativeAd.setVisibility(View.GONE);
@@ -105,14 +105,18 @@ public class BrowseItemAdapter extends RecyclerView.Adapter<BrowseItemAdapter.Se
         }
     }
 
-    private void loadNativeAd(FrameLayout layoutNativeAd, final int position) {
+    /**
+     * Loads an ad into the row's frame; when it fails, the failedAction broadcast asks the fragment
+     * to remove the row at this position.
+     */
+    static void loadNativeAd(Context context, FrameLayout layoutNativeAd, final String failedAction, final int position) {
         layoutNativeAd.removeAllViews();
         AdView adView = new AdView(context);
         layoutNativeAd.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                context.sendBroadcast(new Intent(BrowseFragment.TAG_UPDATE_SECTION_NATIVE_AD)
+                context.sendBroadcast(new Intent(failedAction)
                         .putExtra("nativeAd", true)
                         .putExtra("position", position));
             }

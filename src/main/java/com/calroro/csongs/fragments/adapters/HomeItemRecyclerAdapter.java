@@ -1,7 +1,6 @@
 package com.calroro.csongs.fragments.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +18,6 @@ import com.calroro.csongs.entity.HomeItem;
 import com.calroro.csongs.entity.HomeTiles;
 import com.calroro.csongs.fragments.HomeFragment;
 import com.calroro.csongs.utils.PFonts;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -76,7 +72,7 @@ public class HomeItemRecyclerAdapter extends RecyclerView.Adapter<HomeItemRecycl
             holder.textViewTitle.setVisibility(View.GONE);
             holder.recyclerViewTiles.setVisibility(View.GONE);
             holder.layoutNativeAd.setVisibility(View.VISIBLE);
-            loadNativeAd(holder.layoutNativeAd, position);
+            BrowseItemAdapter.loadNativeAd(context, holder.layoutNativeAd, HomeFragment.TAG_UPDATE_NATIVE_AD, position);
             return;
         }
         holder.layoutNativeAd.setVisibility(View.GONE);
@@ -119,21 +115,6 @@ public class HomeItemRecyclerAdapter extends RecyclerView.Adapter<HomeItemRecycl
             }
         }
         return true;
-    }
-
-    private void loadNativeAd(FrameLayout layoutNativeAd, final int position) {
-        layoutNativeAd.removeAllViews();
-        AdView adView = new AdView(context);
-        layoutNativeAd.addView(adView);
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                context.sendBroadcast(new Intent(HomeFragment.TAG_UPDATE_NATIVE_AD)
-                        .putExtra("nativeAd", true)
-                        .putExtra("position", position));
-            }
-        });
-        adView.loadAd(new AdRequest.Builder().build());
     }
 
     static class SectionHolder extends RecyclerView.ViewHolder {
