@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -272,11 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent serviceIntent = new Intent(context, MusicService.class);
                     serviceIntent.putExtra("Play", "First");
                     serviceIntent.putExtra("playSessionID", Utils.getPlaySessionID());
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        startForegroundService(serviceIntent);
-                    } else {
-                        startService(serviceIntent);
-                    }
+                    ContextCompat.startForegroundService(context, serviceIntent);
                     break;
                 case "TAG_LOADING":
                     progressBarMiniPlayer.setVisibility(intent.getBooleanExtra("status", false) ? View.VISIBLE : View.GONE);
@@ -589,11 +584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("Play", "Already_Added");
         intent.putExtra("Song", song);
         intent.putExtra("playSessionID", Utils.getPlaySessionID());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**
