@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.calroro.csongs.R;
 import com.calroro.csongs.analytics.AnalyticsAdjust;
 import com.calroro.csongs.analytics.AnalyticsAmplitude;
@@ -103,7 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
                 "", "", "", "", "", "", "", "",
                 "", "", "", "", false, null, null, "");
 
-        context.registerReceiver(broadCastReceiverForgotPassword, new IntentFilter(TAG_FORGOT_PASSWORD));
+        ContextCompat.registerReceiver(context, broadCastReceiverForgotPassword, new IntentFilter(TAG_FORGOT_PASSWORD), ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -725,7 +727,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
     }
     private void forgotPasswordPhone(String phone) {
         FormBody formBody = new FormBody.Builder()
-                .add("countryCode", "+92")
+                .add("countryCode", countryCode)
                 .add("phoneNumber", phone)
                 .build();
         OKHttpApi apiCall = new OKHttpApi(this, this);
