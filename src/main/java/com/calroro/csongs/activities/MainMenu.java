@@ -61,6 +61,7 @@ import okhttp3.RequestBody;
 
 public class MainMenu {
     private Context context;
+    private boolean songRetried;
 
     public MainMenu(Context context) {
         this.context = context;
@@ -428,7 +429,7 @@ public class MainMenu {
         // segments 2 and 3 are used. "#/x/song/42" splits to ["", "x", "song", "42"], giving
         // action "song" and id "42".
         if (uri.toString().contains("#")) {
-            String deepLink[] = uri.toString().split("#");
+            String deepLink[] = uri.toString().split("#", -1);
             deepLink = deepLink[1].split("/");
             if (deepLink.length >= 4) {
                 actionType = deepLink[2];
@@ -676,6 +677,7 @@ public class MainMenu {
             WebServices.getInstance(context).getSongDetail(itemID, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    songRetried = false;
                     try {
                         // The dialog is dismissed before parsing, so a malformed response does not
                         // leave it on screen.
@@ -691,17 +693,17 @@ public class MainMenu {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (error != null) {
-                        if (error.getMessage() != null) {
-                            // A failure that carries a message while online issues the same
-                            // request again with the same arguments. When offline, the dialog is
-                            // closed and an error shown.
-                            if (Utils.isOnline(context)) {
-                                loadSong(locatorName, locatorNameAmplitude, tableName, downloadStatus, itemID, null, homeItem, homeTiles, ref, sourceScreen, fromCont);
-                            } else {
-                                DialogHelper.dismissFullScreenProgressDialog();
-                                DialogHelper.showDialogError(context, context.getString(R.string.internet_required_alert));
-                            }
+                    // A failure that carries a message while online issues the same request
+                    // once more with the same arguments. Otherwise the dialog is closed, and
+                    // offline an error is shown.
+                    if (error != null && error.getMessage() != null && Utils.isOnline(context) && !songRetried) {
+                        songRetried = true;
+                        loadSong(locatorName, locatorNameAmplitude, tableName, downloadStatus, itemID, null, homeItem, homeTiles, ref, sourceScreen, fromCont);
+                    } else {
+                        songRetried = false;
+                        DialogHelper.dismissFullScreenProgressDialog();
+                        if (!Utils.isOnline(context)) {
+                            DialogHelper.showDialogError(context, context.getString(R.string.internet_required_alert));
                         }
                     }
                 }
