@@ -293,6 +293,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Re
                         signUpPhone();
                 }
                 break;
+            case R.id.textViewResend:
+                if (isPayingCountry)
+                    generateOTP();
+                else
+                    signUpPhone();
+                break;
             case R.id.textViewSignin:
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
@@ -721,13 +727,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Re
                 Prefs.saveString(this, "KEY_SIGN_UP_OTP", body.getString("simpaisaSMSOTP"));
                 } else DialogHelper.showDialogError(context, object.getString("error_body"));
                 AnalyticsLogEvents.analyticsOnline(this, "", "signupUserFailed", "response",
-                        "", "", "", "", object.getString("error_body"), "", null, "", null, "", "", "", "", "", "", "", "", "", ""
+                        "", "", "", "", object.optString("error_body"), "", null, "", null, "", "", "", "", "", "", "", "", "", ""
                         , "", "", "", false, null, null, "");
             } else {
                 DialogHelper.showDialogError(context, object.getString("error_body"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogHelper.showDialogError(context, getString(R.string.internet_required_alert));
         }
     }
 }
