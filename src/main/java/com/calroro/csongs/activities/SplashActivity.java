@@ -64,9 +64,13 @@ public class SplashActivity extends Activity implements ResponseApi {
     public static final int MY_PERMISSIONS_REQUEST = 123;
     Context context;
 
+    private final Handler mHandler = new Handler();
+    private boolean mUiUpdatePending;
+
     private Runnable rb_updateUi = new Runnable() {
         @Override
         public void run() {
+            mUiUpdatePending = false;
             guestUser();
 
         }
@@ -95,10 +99,27 @@ public class SplashActivity extends Activity implements ResponseApi {
         } else {
             // When this returns false, startup resumes from onRequestPermissionsResult instead of
             // this one-second post.
-            if (checkPermission())
-                new Handler().postDelayed(rb_updateUi, 1 * 1000);
+            if (checkPermission()) {
+                mUiUpdatePending = true;
+                mHandler.postDelayed(rb_updateUi, 1 * 1000);
+            }
 
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mUiUpdatePending) {
+            mHandler.removeCallbacks(rb_updateUi);
+            mHandler.postDelayed(rb_updateUi, 1 * 1000);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        mHandler.removeCallbacks(rb_updateUi);
+        super.onStop();
     }
 
     /**
