@@ -166,6 +166,7 @@ public class DiscoverAlbumSongsListAdapter extends RecyclerView.Adapter<Discover
             }
         }
         holder.artistNameTextView.setTag(songsList.get(position));
+        holder.artistNameTextView.setOnClickListener(this);
 
 
         holder.songNameTextView.setText(songsList.get(position).songName);
