@@ -129,11 +129,11 @@ public class FavouriteSongsListAdapter extends RecyclerView.Adapter<FavouriteSon
         RelativeLayout.LayoutParams layoutParamsDivider = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The first row gets no top offset. Every other row is pushed down by half of one
-        // converted unit, which leaves a thin divider gap between rows.
+        // converted unit, but at least one pixel, which leaves a thin divider gap between rows.
         if (position == 0) {
             layoutParamsDivider.setMargins(0, 0, 0, 0);
         } else {
-            layoutParamsDivider.setMargins(0, (Utils.getDpiFromPixel(context, 1) / 2), 0, 0);
+            layoutParamsDivider.setMargins(0, Math.max(1, Utils.getDpiFromPixel(context, 1) / 2), 0, 0);
         }
         holder.layoutInner.setLayoutParams(layoutParamsDivider);
         holder.layoutDownload.setPadding(Utils.getDpiFromPixel(context, 10), Utils.getDpiFromPixel(context, 5), Utils.getDpiFromPixel(context, 10), Utils.getDpiFromPixel(context, 5));
