@@ -100,10 +100,10 @@ public class PlayListDetailAdapter extends RecyclerView.Adapter<PlayListDetailAd
 		holder.songNameTextView.setText(playListDetail.getSongs().get(position).songName);
 		holder.artistNameTextView.setText(playListDetail.getSongs().get(position).getArtistName());
 
-        // Once set, isFavourite is never cleared here. It becomes true if the ID is in the global
-        // favourites set or was already true, and the popup reads it at 252 to pick its label.
-        playListDetail.getSongs().get(position).isFavourite = PatariApplication.mFavouriteSongsIDs != null && PatariApplication.mFavouriteSongsIDs.contains(playListDetail.getSongs().get(position).getSongID())
-			|| playListDetail.getSongs().get(position).isFavourite;
+        // isFavourite follows the global favourites set when it is loaded, and keeps its current
+        // value otherwise. The popup reads it to pick its label.
+        playListDetail.getSongs().get(position).isFavourite = PatariApplication.mFavouriteSongsIDs != null ? PatariApplication.mFavouriteSongsIDs.contains(playListDetail.getSongs().get(position).getSongID())
+			: playListDetail.getSongs().get(position).isFavourite;
 
         // Download icon state comes from the downloaded-songs table. A missing row means the song
         // was never queued.
@@ -297,8 +297,7 @@ public class PlayListDetailAdapter extends RecyclerView.Adapter<PlayListDetailAd
 
 		final Song song = (Song) view.getTag();
 
-        // Relies on isFavourite having been merged in onBindViewHolder. A song unfavourited
-        // elsewhere still shows "unfavourite" until that flag is reset.
+        // Relies on isFavourite having been set from the favourites set in onBindViewHolder.
         if (((Song) (view.getTag())).isFavourite) {
 			addToFavouriteTextView.setText(context.getString(R.string.unfavourite));
 		} else {
