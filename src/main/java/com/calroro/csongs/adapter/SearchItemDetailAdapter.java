@@ -125,6 +125,7 @@ public class SearchItemDetailAdapter extends RecyclerView.Adapter<SearchItemDeta
                     e.printStackTrace();
                     Album recentSearch = new Gson().fromJson(search.getRecentSearch().get(position).getItemData(), Album.class);
                     viewHolder.textViewTitle.setText(recentSearch.albumName);
+                    viewHolder.textViewSubTitle.setText(recentSearch.artistName);
 
                     Utils.loadImageWithAnimation(context, viewHolder.thumbImageView, "https://media.example/content/" + recentSearch.albumThumb);
 
@@ -170,7 +171,6 @@ public class SearchItemDetailAdapter extends RecyclerView.Adapter<SearchItemDeta
                     viewHolder.textViewTitle.setText(recentSearch.artistName);
 
                     Utils.downloadAndShowCircularImageInImageView(context, viewHolder.thumbImageView, ContextCompat.getDrawable(context, R.drawable.ic_launcher).getIntrinsicWidth(), R.drawable.default_image, "https://media.example/content/" + recentSearch.artistThumb, false);
-                    Utils.loadImageWithAnimation(context, viewHolder.thumbImageView, "https://media.example/content/" + recentSearch.artistThumb);
 
 
                 }
