@@ -541,7 +541,7 @@ public class Analytics {
     //UserPlayList Page
     public static final String USER_PLAYLIST_PAGE = "userPlaylistPageOpened";
     public static final String USER_PLAYLIST_PAGE_DIALOG_OPTION = "UserPlaylistPageTrackOptionsDialogButton";
-    public static final String USER_PLAYLIST_PAGE_DELETE = "UserPlaylistPageTrackAlbumInOptionsButton";
+    public static final String USER_PLAYLIST_PAGE_DELETE = "UserPlaylistPageTrackDeleteInOptionsButton";
     public static final String USER_PLAYLIST_PAGE_FAVORITE_OPTION = "UserPlaylistPageTrackFavoriteInOptionsButton";
     public static final String USER_PLAYLIST_PAGE_FAVORITE_OPTION_AMPLITUDE = "userPlaylistPageTrackFavoriteInOptionsButton";
     public static final String USER_PLAYLIST_PAGE_QUEUE_OPTION = "UserPlaylistPageTrackAddToQueueInOptionsButton";
