@@ -51,10 +51,14 @@ public class AnalyticsLogEvents {
   private static WebSocketClient mWebSocketClient;
   public static ArrayList<AnalyticsOnline> arrayList;
   /**
-   * The most recent send task. Its status decides whether a new event starts a send or just waits
-   * in the queue.
+   * The most recent send task. Its status, together with sendPending, decides whether a new event
+   * starts a send or just waits in the queue.
    */
   public static SendAnalytics sendAnalytics;
+  /**
+   * True from the start of a send until the server replies or the send fails.
+   */
+  private static boolean sendPending;
 
   private AnalyticsLogEvents() {
 
@@ -66,8 +70,9 @@ public class AnalyticsLogEvents {
    * The string fields later checked only with isEmpty must be non-null, so pass "" when absent.
    * albumID, artistId, playlistId and trackDownloadSession may be null.
    */
-  public static void analyticsOnline(Context context, String locatorName, String eventType,
-      String locatorType, String artistId, String albumID, String playlistId, String searchTerm,
+  public synchronized static void analyticsOnline(Context context, String locatorName,
+      String eventType, String locatorType, String artistId, String albumID,
+      String playlistId, String searchTerm,
       String message, String referral, Song song, String categoryID, HomeItem item, String number,
       String accounKit, String event, String count, String time_taken, String trackLength,
       String trackStreamTime, String trackPlayedPosition, String trackPlayedPercentage,
@@ -120,6 +125,7 @@ public class AnalyticsLogEvents {
         // The queue was just created, so the head is the event added on the line above.
         sendAnalytics = new SendAnalytics(context, arrayList.get(0));
         sendAnalytics.execute();
+        sendPending = true;
       } catch (Exception e) {
         // Any failure here drops the whole queue, including events not yet sent.
         e.printStackTrace();
@@ -169,11 +175,13 @@ public class AnalyticsLogEvents {
         if (arrayList != null) {
           arrayList.add(analyticsOnline);
           if (sendAnalytics != null) {
-            // While a task runs, the new event only waits. Once the task finishes, this sends the
-            // queue head, which may be an older event than the one just added.
-            if (!sendAnalytics.getStatus().equals(AsyncTask.Status.RUNNING)) {
+            // While a send is pending, the new event only waits. Once the server has replied or
+            // the send failed, this sends the queue head, which may be an older event than the
+            // one just added.
+            if (!sendPending && !sendAnalytics.getStatus().equals(AsyncTask.Status.RUNNING)) {
               sendAnalytics = new SendAnalytics(context, arrayList.get(0));
               sendAnalytics.execute();
+              sendPending = true;
             }
           }
         } else {
@@ -507,15 +515,19 @@ public class AnalyticsLogEvents {
       uri = new URI(Backend.url("wss://analytics.example/realtime"));
     } catch (URISyntaxException e) {
       e.printStackTrace();
+      sendPending = false;
       return;
     }
     mWebSocketClient = new WebSocketClient(uri) {
+      // Set once this socket got a reply or handed its event to the HTTP endpoint.
+      private boolean handled;
+
       @Override
       public void onOpen(ServerHandshake serverHandshake) {
         try {
           // Any exception from send is logged and swallowed. The head stays queued until a reply
           // arrives.
-          mWebSocketClient.send(logEventJsonObject.toString());
+          send(logEventJsonObject.toString());
         } catch (Exception e) {
           if (e.getMessage() != null) {
             Log.e("Error in Websocket", e.getMessage());
@@ -528,24 +540,35 @@ public class AnalyticsLogEvents {
         if (s == null || s.length() == 0) {
           return;
         }
-        if (arrayList != null) {
-          if (arrayList.size() > 0) {
-            arrayList.remove(0);
-          }
-          if (arrayList.size() > 0) {
-            // Sends the next event through a new task, which opens its own socket.
-            new SendAnalytics(context, arrayList.get(0)).execute();
-          } else {
-            // The queue is now empty, so this socket is closed. Setting null makes the next call
-            // to analyticsOnline start a fresh queue.
-            arrayList = null;
-            mWebSocketClient.close();
+        synchronized (AnalyticsLogEvents.class) {
+          handled = true;
+          sendPending = false;
+          if (arrayList != null) {
+            if (arrayList.size() > 0) {
+              arrayList.remove(0);
+            }
+            if (arrayList.size() > 0) {
+              // Sends the next event through a new task, which opens its own socket.
+              new SendAnalytics(context, arrayList.get(0)).execute();
+              sendPending = true;
+            } else {
+              // The queue is now empty. Setting null makes the next call to analyticsOnline
+              // start a fresh queue.
+              arrayList = null;
+            }
           }
         }
+        // Each socket carries one event, so it is closed once its reply has arrived.
+        close();
       }
 
       @Override
       public void onClose(int i, String s, boolean b) {
+        synchronized (AnalyticsLogEvents.class) {
+          if (!handled) {
+            sendPending = false;
+          }
+        }
         // Closes with no reason text are not logged.
         if (s == null || s.length() == 0) {
           return;
@@ -558,11 +581,14 @@ public class AnalyticsLogEvents {
         if (e != null && e.getMessage() != null) {
           PLog.showLog("Websocket", "Error " + e.getMessage());
         }
-        // Fall back to the HTTP endpoint when the socket fails
-        if (arrayList != null && arrayList.size() > 0) {
-          // The head is re-sent over HTTP. After a success there, the HTTP path keeps sending the
-          // rest of the queue.
-          sendDataToServer(context, arrayList.get(0));
+        // Fall back to the HTTP endpoint when the socket fails before its reply
+        synchronized (AnalyticsLogEvents.class) {
+          if (!handled && arrayList != null && arrayList.size() > 0) {
+            // The head is re-sent over HTTP. After a success there, the HTTP path keeps sending
+            // the rest of the queue.
+            handled = true;
+            sendDataToServer(context, arrayList.get(0));
+          }
         }
       }
     };
@@ -711,18 +737,25 @@ public class AnalyticsLogEvents {
                 // A success removes the head and sends the next event over HTTP, not over the
                 // socket, until the queue is empty. The queue is not set to null here when it
                 // empties.
-                if (arrayList != null) {
-                  if (arrayList.size() > 0) {
-                    arrayList.remove(0);
-                  }
-                  if (arrayList.size() > 0) {
-                    sendDataToServer(context, arrayList.get(0));
+                synchronized (AnalyticsLogEvents.class) {
+                  sendPending = false;
+                  if (arrayList != null) {
+                    if (arrayList.size() > 0) {
+                      arrayList.remove(0);
+                    }
+                    if (arrayList.size() > 0) {
+                      sendPending = true;
+                      sendDataToServer(context, arrayList.get(0));
+                    }
                   }
                 }
               }
             }, new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
+                synchronized (AnalyticsLogEvents.class) {
+                  sendPending = false;
+                }
               }
             });
       } catch (JSONException e) {
