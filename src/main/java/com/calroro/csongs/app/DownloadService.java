@@ -29,6 +29,7 @@ import com.calroro.csongs.utils.Utils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -119,6 +120,8 @@ public class DownloadService extends Service {
      * isn't running.
      */
     private static DownloadService downloadService;
+    private final HashMap<Long, ScheduledExecutorService> pollers = new HashMap<>();
+    private boolean receiversRegistered;
 
     @Override
     public void onCreate() {
@@ -132,6 +135,19 @@ public class DownloadService extends Service {
 
     private void initialize() {
         downloadService = this;
+    }
+
+    private void registerReceivers() {
+        if (receiversRegistered)
+            return;
+        registerReceiver(br_downloadClicked, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        registerReceiver(br_downloadCompleted, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        receiversRegistered = true;
+    }
+
+    private void stopPolling(DownloadedSong song, ScheduledExecutorService scheduledTask) {
+        pollers.remove(song.getDownloadingId());
+        scheduledTask.shutdownNow();
     }
 
     public static DownloadService getInstance() {
@@ -169,8 +185,7 @@ public class DownloadService extends Service {
                                     e.printStackTrace();
                                 }
 
-                                registerReceiver(br_downloadClicked, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
-                                registerReceiver(br_downloadCompleted, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                                registerReceivers();
                             }
                             // This step starts at most one queued song, and only while fewer than
                             // 3 are running.
@@ -195,8 +210,7 @@ public class DownloadService extends Service {
                     musicNotificationHelper =new MusicNotificationHelper(DownloadService.this,false, true);
                     musicNotificationHelper.startForegroundDownloading(downloadService);
                     try {
-                        registerReceiver(br_downloadClicked, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
-                        registerReceiver(br_downloadCompleted, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        registerReceivers();
 
                         // The extra must be a serialized Song. Any other type throws
                         // ClassCastException, which is caught below.
@@ -221,9 +235,9 @@ public class DownloadService extends Service {
      */
     private synchronized void downloadSong(final Context context, final Song song, final DownloadedSong downloadedSong, boolean isSong) {
 
-        // isSong true enqueues song and stores it; isSong false only polls downloadedSong. Each
-        // call gets its own single-thread scheduler, which is shut down when its download reaches
-        // 100%.
+        // isSong true enqueues song and stores it; isSong false only polls downloadedSong, unless
+        // it is already polled. Each call gets its own single-thread scheduler, which is shut down
+        // when its download reaches 100%, fails or is gone, or when the service is destroyed.
         final ScheduledExecutorService scheduledTask = Executors.newSingleThreadScheduledExecutor();
 
         if (isSong) {
@@ -271,6 +285,7 @@ public class DownloadService extends Service {
                 AnalyticsLogEvents.analyticsOnline(downloadService, dsm.findSong(song.getSongID()).getLocatorName(), "trackDownloadStart", "buttonClick", "", "", dsm.findSong(song.getSongID()).getPlaylistID(), "", "", "", song, "", null, "", "", "trackDownloadStart", "", "", "", "", "", "", "", "", dSong.getDownloadingSessionId(), "", false, null, null, "");
             }
 
+            pollers.put(id, scheduledTask);
             // The first poll runs at once. Each later poll runs 3 s after the previous one
             // finishes.
             scheduledTask.scheduleWithFixedDelay(new Runnable() {
@@ -282,8 +297,8 @@ public class DownloadService extends Service {
                 }
             }, 00, 3, TimeUnit.SECONDS);
 
-        } else {
-
+        } else if (!pollers.containsKey(downloadedSong.getDownloadingId())) {
+            pollers.put(downloadedSong.getDownloadingId(), scheduledTask);
             scheduledTask.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
@@ -307,6 +322,9 @@ public class DownloadService extends Service {
             if (dm != null)
                 c = dm.query(q);
             if (c != null && c.moveToFirst()) {
+                if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    stopPolling(song, scheduledTask);
+                }
                 int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
@@ -324,7 +342,9 @@ public class DownloadService extends Service {
 
                     if ((int) progress == 100) {
 
-                        AnalyticsLogEvents.analyticsOnline(downloadService, dsm.findSong(song.getSongID()).getLocatorName(), "", "", "", "", dsm.findSong(song.getSongID()).getPlaylistID(), "", "", "", song, "", null, "", "", "trackDownloadComplete", "", getTotalDownloadingTime(song.getDownloadStart()) + "", "", "", "", "", "", "", song.getDownloadingSessionId(), "", false, null, null, "");
+                        if (dsm.findSong(song.getSongID()) != null) {
+                            AnalyticsLogEvents.analyticsOnline(downloadService, dsm.findSong(song.getSongID()).getLocatorName(), "", "", "", "", dsm.findSong(song.getSongID()).getPlaylistID(), "", "", "", song, "", null, "", "", "trackDownloadComplete", "", getTotalDownloadingTime(song.getDownloadStart()) + "", "", "", "", "", "", "", song.getDownloadingSessionId(), "", false, null, null, "");
+                        }
                         song.setDownloadingStatus("Downloaded");
                         song.setDownloadingTime(getTotalDownloadingTime(song.getDownloadStart()));
                         dsm = DownloadedSongsTableDataManager.getInstance();
@@ -333,7 +353,7 @@ public class DownloadService extends Service {
                         sendingBroadcast(downloadService);
                         // shutdownNow cancels later polls, but the current run still finishes the
                         // remaining lines.
-                        scheduledTask.shutdownNow();
+                        stopPolling(song, scheduledTask);
                         MoveSaveSong moveSaveSong = new MoveSaveSong(DownloadService.this, false);
                         moveSaveSong.execute();
 
@@ -354,6 +374,8 @@ public class DownloadService extends Service {
                     DownloadedSongsTableDataManager.getInstance().updateDownloadProgress(song);
                     sendBroadcast(new Intent("SavedSongsFragment"));
                 }
+            } else {
+                stopPolling(song, scheduledTask);
             }
 
             if (c != null) {
@@ -403,6 +425,11 @@ public class DownloadService extends Service {
     public void onDestroy() {
         musicNotificationHelper.cancel(15000);
         downloadService.stopForeground(true);
+        synchronized (this) {
+            for (ScheduledExecutorService poller : pollers.values())
+                poller.shutdownNow();
+            pollers.clear();
+        }
         // Cleared before unregistering, so getInstance returns null from here on.
         downloadService = null;
         try {
