@@ -489,6 +489,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // KEY_PLAYING_SONG holds the JSON saved by songPlaybackRequest. When nothing is saved,
         // Gson returns null.
         currentPlayingSong = new Gson().fromJson(Prefs.getString(context, "KEY_PLAYING_SONG", ""), Song.class);
+        if (currentPlayingSong == null) {
+            return;
+        }
         Intent i = new Intent(context, MusicService.class);
         i.putExtra("Play", "Already_Added");
         i.putExtra("Song", currentPlayingSong);
@@ -680,6 +683,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
 
         stopMusicPlayer();
+        int audioSessionId = PatariSingleton.getInstance().mediaPlayer != null
+                ? PatariSingleton.getInstance().mediaPlayer.getAudioSessionId() : 0;
         // The shared player reference is cleared after the player is stopped and reset.
         PatariSingleton.getInstance().setMediaPlayer(null);
         songProgress = 0;
@@ -712,10 +717,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         System.gc();
         mAudioManager.abandonAudioFocus(this);
 
-        Intent i = new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
-        i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
-        i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
-        sendBroadcast(i);
+        if (audioSessionId != 0) {
+            Intent i = new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
+            i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
+            i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
+            sendBroadcast(i);
+        }
 
         // Ad rotation and skip counters start again with the next service instance.
         previousPlayedAdIndex = 0;
@@ -834,6 +841,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                                     context.sendBroadcast(new Intent("TAG_POPUP_ADS").putExtra("isAdPlaying", false));
                                     context.sendBroadcast(new Intent("TAG_ADS").putExtra("isAdPlaying", false));
                                     playerAudioAds.release();
+                                    playerAudioAds = null;
                                 } else {
                                     isAdPlaying = false;
                                 }
@@ -859,6 +867,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                             context.sendBroadcast(new Intent("TAG_POPUP_ADS").putExtra("isAdPlaying", false));
                             context.sendBroadcast(new Intent("TAG_ADS").putExtra("isAdPlaying", false));
                             playerAudioAds.release();
+                            playerAudioAds = null;
                         } else {
                             isAdPlaying = false;
                         }
@@ -1275,8 +1284,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Only focus loss is handled here; a transient loss with ducking allowed is ignored.
-        // IS_AUDIO_FOCUS_CHANGE makes the call-idle listener resume playback later.
+        // Focus loss pauses; a transient loss with ducking allowed is ignored.
+        // IS_AUDIO_FOCUS_CHANGE makes a later focus gain or the call-idle listener resume playback.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
                 || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 
@@ -1288,6 +1297,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 pauseCurrentSong(playerAudioAds);
             } else if (IS_PLAYING) {
                 pauseCurrentSong(PatariSingleton.getInstance().mediaPlayer);
+            }
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && IS_AUDIO_FOCUS_CHANGE && !MUSIC_INTERRUPTED) {
+            IS_AUDIO_FOCUS_CHANGE = false;
+            if (isAdPlaying) {
+                resumeCurrentSong(playerAudioAds);
+            } else {
+                playNexus = "play";
+                resumeCurrentSong(PatariSingleton.getInstance().mediaPlayer);
             }
         }
     }
@@ -1319,6 +1336,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
                 sendBroadcast(new Intent("TAG_LOADING").putExtra("status", true));
                 sendBroadcast(new Intent("TAG_LOADING").putExtra("status", true));
+                final boolean[] adStarted = {false};
                 playerAudioAds.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
@@ -1340,6 +1358,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                             musicUpdateListener.onPlayerIconChanged(R.drawable.pause_button, "Playing");
                         }
 
+                        adStarted[0] = true;
                         mediaPlayer.start();
                         // Runs after the ad has started. songPlayedInRow was reset to 1 in
                         // audioAds, and this re-entry prepares the song alongside the ad. The
@@ -1358,11 +1377,17 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     }
                 });
                 // Returning true marks the error as handled. MediaPlayer therefore does not follow
-                // it with onCompletion, and resumeSongAfterAd is not reached through this path.
+                // it with onCompletion, so the song is resumed or prepared here instead.
                 playerAudioAds.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
+                        if (adStarted[0]) {
+                            resumeSongAfterAd();
+                        } else {
+                            isAdPlaying = false;
+                            startPlayingSong(selectedSong, ogg, position);
+                        }
                         return true;
                     }
                 });
@@ -1650,6 +1675,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         PendingIntent pendingIntent;
         Intent previousSongIntent = new Intent(this, MusicService.class);
         previousSongIntent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_FAVOURITE_SONG");
+        previousSongIntent.setAction("EXTRA_NOTIFICATION_CONTROL_FAVOURITE_SONG");
         pendingIntent = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_PREVIOUS, previousSongIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
@@ -2068,9 +2094,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
             ArrayList<Song> playedSongsList = new ArrayList<>();
             // Pops the most recent entry from the played history. A new queue is built with that
-            // song first, followed by the current queue, and is played from index 0.
+            // song first, followed by the current song and the current queue, and is played from
+            // index 0.
             playedSongsList.add(Utils.playedSongsList.get(Utils.playedSongsList.size() - 1));
             Utils.playedSongsList.remove(Utils.playedSongsList.size() - 1);
+            if (currentPlayingSong != null) {
+                playedSongsList.add(currentPlayingSong);
+            }
 
             if (Prefs.getBoolean(context, "KEY_IS_LIST_ON_SHUFLE", false)) {
                 playedSongsList.addAll(QueueTableDataManager.getInstance().getSongsListFromQueue(true, "SONGS_QUEUE_SHUFFLE_TABLE"));
@@ -2100,7 +2130,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         IS_PROGRESS = false;
         if (Prefs.getBoolean(context, "RECOMMENDATIONS", true)) {
             // FETCHING_RECOMMENDATIONS blocks a second request while one is running. It is cleared
-            // on failure or through BR_RESET_NOTIFICATION_ICONS.
+            // once recommendations play, on failure or through BR_RESET_NOTIFICATION_ICONS.
             if (!FETCHING_RECOMMENDATIONS) {
                 AppDialog.showToast(getApplicationContext(), "Fetching Recommendations. Please wait");
 
@@ -2454,8 +2484,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The JSONException declared here is never thrown from inside; parse errors are caught and
-     * logged.
+     * A reply that is not JSON or has no "data" array is logged and thrown to the caller as a
+     * JSONException.
      */
     private void parseRecommendationList(String jsonString) throws JSONException {
         ArrayList<Song> nextList = null;
@@ -2466,10 +2496,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             dataArray = songListWrapperJsonObject.getJSONArray("data");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
-        // If the reply has no "data" array, nothing is played and no reset broadcast is sent.
-        // FETCHING_RECOMMENDATIONS then stays set.
+        // A reply without a "data" array has already been thrown to the caller above.
         if (dataArray != null) {
             try {
                 nextList = new ArrayList<>();

@@ -171,7 +171,7 @@ public class PlayerJobsTest {
         await(() -> MusicService.IS_PAUSED);
         MusicService service = MusicService.getInstance();
         tapNotification(notification().contentView, R.id.nextSongImageView);
-        await(() -> shadowOf(service).isStoppedBySelf() && !player().isPlaying());
+        await(() -> shadowOf(service).isStoppedBySelf() && player() == null);
     }
 
     /** Job 13, and issue 8 #19: after the WebSocket's reply the suggestions are queued once. */
