@@ -117,6 +117,8 @@ public class QueueTableDataManager {
                     songsArrayList.add(song);
                 } while (cursor.moveToNext());
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -330,11 +332,12 @@ public class QueueTableDataManager {
      * differs from the getters above, which return a blank Song.
      */
     public Song findSongFromQueue(String songID1, String TABLE_NAME) {
+        Cursor cursor = null;
         try {
             DatabaseHelper instance = DatabaseHelper.getInstance();
             String selectQuery = "SELECT  * FROM " + TABLE_NAME + " WHERE " + songID + " LIKE ?";
             SQLiteDatabase db = instance.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(songID1)});
+            cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(songID1)});
             Song song = new Song();
             if (cursor.moveToFirst()) {
 
@@ -366,6 +369,10 @@ public class QueueTableDataManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -474,7 +481,9 @@ public class QueueTableDataManager {
             SQLiteDatabase database = instance.getWritableDatabase();
             String querySelect = "SELECT * FROM " + TABLE_NAME;
             Cursor cursorOrders = database.rawQuery(querySelect, null);
-            return cursorOrders.getCount();
+            int count = cursorOrders.getCount();
+            cursorOrders.close();
+            return count;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
