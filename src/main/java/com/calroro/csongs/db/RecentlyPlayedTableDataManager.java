@@ -99,6 +99,7 @@ public class RecentlyPlayedTableDataManager {
             DatabaseHelper instance = DatabaseHelper.getInstance();
             SQLiteDatabase db = instance.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, new String[]{selectionArg});
+            try {
             if (cursor.moveToFirst()) {
                 homeItem = new HomeItem();
                 homeItem.setId(cursor.getInt(0));
@@ -121,6 +122,9 @@ public class RecentlyPlayedTableDataManager {
 
                 cursor.close();
                 return homeItem;
+            }
+            } finally {
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -177,10 +181,11 @@ public class RecentlyPlayedTableDataManager {
                 } while (cursor.moveToNext());
             }
             album.setTiles(tilesArrayList);
-            cursor.close();
 
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
         return album;
     }
 
