@@ -73,6 +73,7 @@ public class RecentlySearchTableDataManager {
             DatabaseHelper instance = DatabaseHelper.getInstance();
             SQLiteDatabase db = instance.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(itemID)});
+            try {
             if (cursor.moveToFirst()) {
                 RecentSearch recentSearch = new RecentSearch();
                 recentSearch.set_id(cursor.getInt(0));
@@ -80,8 +81,10 @@ public class RecentlySearchTableDataManager {
                 recentSearch.setType(cursor.getInt(2));
                 recentSearch.setItemData(cursor.getString(3));
 
-                cursor.close();
                 return recentSearch;
+            }
+            } finally {
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -114,8 +117,10 @@ public class RecentlySearchTableDataManager {
                 } while (cursor.moveToNext());
             }
 
-            cursor.close();
+        }
 
+        if (cursor != null) {
+            cursor.close();
         }
 
         return recentSearches;
