@@ -2,6 +2,7 @@ package com.calroro.csongs.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -123,6 +124,7 @@ public class AddSongToPlaylistDialog extends DialogFragment implements ResponseA
         textViewTitle.setTypeface(PFonts.getInstance(context).getFont(3));
 
         final Button savePlaylistButton = (Button) view.findViewById(R.id.savePlaylistButton);
+        final Drawable inactiveSaveBackground = savePlaylistButton.getBackground();
 
         layoutHeaderAddToPlaylist = (RelativeLayout) view.findViewById(R.id.layoutHeaderAddToPlaylist);
 
@@ -207,7 +209,7 @@ public class AddSongToPlaylistDialog extends DialogFragment implements ResponseA
                     });
                 } else {
 
-                    savePlaylistButton.setBackgroundResource(R.drawable.button_save_add_to_playlist_active);
+                    savePlaylistButton.setBackground(inactiveSaveBackground);
 
                     savePlaylistButton.setOnClickListener(null);
                 }
