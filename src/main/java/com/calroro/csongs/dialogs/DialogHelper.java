@@ -628,12 +628,13 @@ public class DialogHelper
 							}
 
 
-							// Here the notification is cancelled and the service leaves the
-							// foreground even if songs outside cancelingSongList are still
-							// remaining. The single-song cancel path does not do this.
+							// As in the single-song cancel path, the notification is cancelled and
+							// the service leaves the foreground only when no songs remain.
 							if (DownloadService.getInstance() != null) {
-								DownloadService.getInstance().musicNotificationHelper.cancel(15000);
-								DownloadService.getInstance().stopForeground(true);
+								if (downloadedSongsTableDataManager.getAllRemainingSongs().size() == 0) {
+									DownloadService.getInstance().musicNotificationHelper.cancel(15000);
+									DownloadService.getInstance().stopForeground(true);
+								}
 							}
 
 							AnalyticsLogEvents.analyticsOnline(context, locatoreName+"DownloadPopupCancelDownloadButton", "listDownloadCancel", "buttonClick", "", albumId, playlistID, "", "", "", null, "", null, "", "", "", cancelingSongList.size() + "", "", "", "", "", "", "", "", "", "", false, null, null, "");
@@ -681,8 +682,10 @@ public class DialogHelper
 							}
 
 							if (DownloadService.getInstance() != null) {
-								DownloadService.getInstance().musicNotificationHelper.cancel(15000);
-								DownloadService.getInstance().stopForeground(true);
+								if (downloadedSongsTableDataManager.getAllRemainingSongs().size() == 0) {
+									DownloadService.getInstance().musicNotificationHelper.cancel(15000);
+									DownloadService.getInstance().stopForeground(true);
+								}
 							}
 
 							AnalyticsLogEvents.analyticsOnline(context, locatoreName+"DownloadPopupRemoveButton", "listDownloadRemoved", "buttonClick", "", albumId, playlistID, "", "", "", null, "", null, "", "", "", removeSongList.size() + "", "", "", "", "", "", "", "", "", "", false, null, null, "");
