@@ -34,26 +34,25 @@ public class Song implements Serializable {
     @SerializedName("artistName")
     public String artistName = "";
     /**
-     * These fields start non-empty, so a song built without these values still carries them; an
-     * empty check cannot tell that they were never set.
+     * These fields start empty, so an empty check can tell that they were never set.
      */
     @SerializedName("artistID")
-    public String artistID = "542493ae0d67e20200b3734d";
+    public String artistID = "";
     @SerializedName("albumName")
-    public String albumName = "Rab Janay";
+    public String albumName = "";
     @SerializedName("albumYear")
-    public String albumYear = "2020";
+    public String albumYear = "";
     @SerializedName("albumID")
-    public String albumID = "5424a2690d67e20200b3737a";
+    public String albumID = "";
     @SerializedName("albumThumb")
-    public String albumThumb = "SlrAVd4y.jpg";
+    public String albumThumb = "";
     public String albumThumbBig = "";
     @SerializedName("artistThumbBig")
-    private String artistThumbBig = "SlrAVd4y.jpg";
+    private String artistThumbBig = "";
     @SerializedName("songID")
     public String songID = "";
     @SerializedName("songName")
-    public String songName = "Jinna Karlo Gai Pyar";
+    public String songName = "";
     @SerializedName("songPath")
     private String songPath;
     @SerializedName("stream")
