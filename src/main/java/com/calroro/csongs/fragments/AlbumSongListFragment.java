@@ -493,12 +493,14 @@ public class AlbumSongListFragment extends Fragment implements AlbumSongsListAda
 
     @Override
     public void onFailed(String response, String url) {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
     public void onCrash(String types) {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
