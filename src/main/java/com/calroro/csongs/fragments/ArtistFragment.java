@@ -344,12 +344,14 @@ public class ArtistFragment extends Fragment implements OnArtistItemClick, Popul
 
     @Override
     public void onFailed(String msg, String api) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
     public void onCrash(String msg) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
