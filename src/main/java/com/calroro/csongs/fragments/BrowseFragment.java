@@ -69,6 +69,7 @@ public class BrowseFragment extends Fragment implements ResponseApi , OnCustomIt
     RelativeLayout layoutPremium;
     private BrowseItemAdapter browseItemAdapter;
     private ProgressBar progressBar;
+    private boolean songRetried;
     private InterstitialAd interstitialAd;
     public static final String TAG_UPDATE_SECTION_NATIVE_AD = "TAG_UPDATE_SECTION_NATIVE_AD";
 
@@ -248,6 +249,7 @@ public class BrowseFragment extends Fragment implements ResponseApi , OnCustomIt
             WebServices.getInstance(context).getSongDetail(songId, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            songRetried = false;
                             try {
                                 // The dialog is dismissed before parsing, so a malformed response
                                 // does not leave it on screen.
@@ -265,14 +267,16 @@ public class BrowseFragment extends Fragment implements ResponseApi , OnCustomIt
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (error != null && error.getMessage() != null) {
-                                // While online, any error that carries a message repeats the whole
-                                // request with the same arguments. The dialog stays up across
-                                // repeats and is dismissed only when offline.
-                                if (Utils.isOnline(context))
-                                    loadSong(songTitle, eventName, screenName, songId, null, tileSection, tile, source, screenNameHomePage);
-                                else {
-                                    DialogHelper.dismissFullScreenProgressDialog();
+                            // An error with a message retries the same request once while the
+                            // device is online. Otherwise the dialog is closed, and offline an
+                            // error is shown.
+                            if (error != null && error.getMessage() != null && Utils.isOnline(context) && !songRetried) {
+                                songRetried = true;
+                                loadSong(songTitle, eventName, screenName, songId, null, tileSection, tile, source, screenNameHomePage);
+                            } else {
+                                songRetried = false;
+                                DialogHelper.dismissFullScreenProgressDialog();
+                                if (!Utils.isOnline(context)) {
                                     DialogHelper.showDialogError(context, context.getString(R.string.internet_required_alert));
                                 }
                             }
@@ -470,7 +474,7 @@ public class BrowseFragment extends Fragment implements ResponseApi , OnCustomIt
                 if(!Prefs.getBoolean(context, "KEY_SUBSCRIPTION_ACTIVE",false)) {
                     int position = intent.getExtras().getInt("position");
                     if (browse != null && browse.getPageSection() != null && position < browse.getPageSection().size() && browse.getPageSection().get(position).isNativeAd()) {
-                        browse.getPageSection().remove(browse.getPageSection().get(position));
+                        browse.getPageSection().remove(position);
                         browseItemAdapter.notifyDataSetChanged();
                     }
                 }
