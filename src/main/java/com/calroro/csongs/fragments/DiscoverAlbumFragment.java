@@ -411,7 +411,8 @@ public class DiscoverAlbumFragment extends Fragment implements OnAlbumItemClickL
 
     @Override
     public void onFailed(String error, String url) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
 
@@ -470,7 +471,7 @@ public class DiscoverAlbumFragment extends Fragment implements OnAlbumItemClickL
                 }
             }
 
-            AnalyticsWebEngage.sendAnalyticsUserPlaylistViewed("Curated Playlist Viewed",selectedDiscoverItem.getName(),""+selectedDiscoverItem.getSongs().size(),"",name);
+            AnalyticsWebEngage.sendAnalyticsUserPlaylistViewed("Curated Playlist Viewed",selectedDiscoverItem.getName(),""+(selectedDiscoverItem.getSongs() != null ? selectedDiscoverItem.getSongs().size() : 0),"",name);
         } catch (Exception ex)
         {
 
@@ -645,6 +646,8 @@ public class DiscoverAlbumFragment extends Fragment implements OnAlbumItemClickL
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+                if (selectedDiscoverItem == null)
+                    return;
                 if (Prefs.getBoolean(context, "KEY_SUBSCRIPTION_ACTIVE", false)) {
                     // Add-to-queue passes false as the last argument where the play buttons pass
                     // true. Subscribers queue the full list, others only the filtered songs.
