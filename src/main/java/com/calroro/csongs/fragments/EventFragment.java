@@ -103,6 +103,7 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
     RecyclerView recyclerViewArtists, recyclerViewPartners;
     LinearLayout layoutMain, layoutFields;
     private Timer timer;
+    private boolean otpReceiverRegistered;
     ImageView imageViewEventBanner, imageViewCountdownBackground;
     private ProgressBar progressBar;
     Spinner spinnerCarrier;
@@ -123,9 +124,12 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
         // Resizing keeps the promo and phone fields above the keyboard. onDestroy sets the mode
         // back to ADJUST_NOTHING for the other screens.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // Registered on every view creation and unregistered only in onDestroy. The OTP dialog
+        // Registered on the first view creation and unregistered only in onDestroy. The OTP dialog
         // hands the code back through this receiver into verifyOtpNow.
-        ContextCompat.registerReceiver(context, broadCastReceiverOTP, new IntentFilter(TAG_EVENT_FRAGMENT_OTP_VERIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!otpReceiverRegistered) {
+            ContextCompat.registerReceiver(context, broadCastReceiverOTP, new IntentFilter(TAG_EVENT_FRAGMENT_OTP_VERIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
+            otpReceiverRegistered = true;
+        }
         rootView = inflater.inflate(R.layout.fragment_event, container, false);
         // If any lookup or cast here throws, the rest of the setup is skipped but the view is
         // still returned and the network calls still go out.
@@ -226,6 +230,9 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
         // `event` has loaded. The TextViews are updated on the UI thread. An exception is caught
         // inside run() because an exception escaping a TimerTask ends the Timer thread and stops
         // all later ticks. The timer is cancelled in onDestroy.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -345,7 +352,7 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
                 } else {
                     textViewRemainingMinutes.setText("00");
                 }
-                if (days > 0 && hours > 0 && minutes > 0) {
+                if (seconds > 0) {
                     textViewRemainingSeconds.setText(decimalFormat.format(seconds));
                 } else {
                     textViewRemainingSeconds.setText("00");
@@ -554,7 +561,7 @@ public class EventFragment extends Fragment implements ResponseApi, AdapterView.
 
     @Override
     public void onCrash(String result) {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     /**
