@@ -477,8 +477,13 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
                     // remove(Object) drops only the first element equal to song. After onResponse
                     // this list is the same object as PatariApplication.mFavouriteSongsList, so
                     // the cache loses the song too.
-                    mFavouriteSongsList.remove(song);
-                    adapter.notifyDataSetChanged();
+                    ArrayList<Song> list = mFavouriteSongsList != null ? mFavouriteSongsList : PatariApplication.mFavouriteSongsList;
+                    if (list != null) {
+                        list.remove(song);
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                 }
             }, 500);
@@ -537,6 +542,9 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
             }.getType();
             mFavouriteSongsList = gson
                     .fromJson(response, listType);
+            if (mFavouriteSongsList == null) {
+                mFavouriteSongsList = new ArrayList<>();
+            }
 
             adapter = new FavouriteSongsListAdapter(context, mFavouriteSongsList);
             adapter.setAddDeleteSongPlaylistListner(this);
