@@ -79,6 +79,8 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
     View viewMusic, viewPodcast;
     private ProgressBar progressBar;
     boolean podcastView;
+    private boolean homeRetried;
+    private boolean songRetried;
     private RecyclerView recyclerViewMusic;
     private RecyclerView recyclerViewPodcast;
     private PodcastItemAdapter podcastItemAdapter;
@@ -177,6 +179,7 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
                 e.printStackTrace();
             }
             progressBar.setVisibility(View.VISIBLE);
+            homeRetried = false;
             getTrendingList();
         } else {
             progressBar.setVisibility(View.INVISIBLE);
@@ -264,6 +267,7 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
     public void onResponse(String result, String path) {
         // Home sections are matched by prefix, the other paths by a case-insensitive exact match.
         if (path.startsWith("https://api.music-app.example/site/getAllHomeSections")) {
+            homeRetried = false;
             // Reapplies the tab styling for whichever tab podcastView currently selects.
             updateSelectedView();
 
@@ -353,8 +357,12 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
             e.printStackTrace();
         }
 
-        // Any other failure, including a body that is not JSON and a failure on any path, clears
-        // the list and requests the home sections again.
+        // Any other failure of the home sections request, including a body that is not JSON,
+        // clears the list and requests the home sections again, once.
+        if (!path.startsWith("https://api.music-app.example/site/getAllHomeSections") || homeRetried) {
+            return;
+        }
+        homeRetried = true;
         try {
             homeItems = new ArrayList<>();
         } catch (Exception e) {
@@ -574,7 +582,7 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
                     // Removes the slot only if it is still an ad placeholder. A stale position
                     // that now points at a content section, or past the end, is ignored.
                     if (pos < homeItems.size() && homeItems.get(pos).isNativeAd()) {
-                        homeItems.remove(homeItems.get(pos));
+                        homeItems.remove(pos);
                         snapAdapter.notifyDataSetChanged();
                     }
                 }
@@ -592,7 +600,7 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
                     // Same guard as the music list: only an ad placeholder at an in-range position
                     // is removed.
                     if (pos < browse.getPageSection().size() && browse.getPageSection().get(pos).isNativeAd()) {
-                        browse.getPageSection().remove(browse.getPageSection().get(pos));
+                        browse.getPageSection().remove(pos);
                         podcastItemAdapter.notifyDataSetChanged();
                     }
                 }
@@ -746,6 +754,7 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
             WebServices.getInstance(context).getSongDetail(id, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    songRetried = false;
                     try {
                         DialogHelper.dismissFullScreenProgressDialog();
                         Song song = new Gson().fromJson(response, Song.class);
@@ -758,15 +767,16 @@ public class HomeFragment extends Fragment implements OnHomeItemClickListener, R
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // An error with a message retries the same request while the device is online.
-                    // Offline, the dialog is closed and an error is shown.
-                    if (error != null && error.getMessage() != null) {
-                        if (Utils.isOnline(context)) {
-                            loadSong(locatorName, eventType, locatorType, id, null, tiles,
-                                    homeTiles, referral, sourceScreen);
-
-                        } else {
-                            DialogHelper.dismissFullScreenProgressDialog();
+                    // An error with a message retries the same request once while the device is
+                    // online. Otherwise the dialog is closed, and offline an error is shown.
+                    if (error != null && error.getMessage() != null && Utils.isOnline(context) && !songRetried) {
+                        songRetried = true;
+                        loadSong(locatorName, eventType, locatorType, id, null, tiles,
+                                homeTiles, referral, sourceScreen);
+                    } else {
+                        songRetried = false;
+                        DialogHelper.dismissFullScreenProgressDialog();
+                        if (!Utils.isOnline(context)) {
                             DialogHelper.showDialogError(context, context.getString(R.string.internet_required_alert));
                         }
                     }
