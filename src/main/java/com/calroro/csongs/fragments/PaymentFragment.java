@@ -337,12 +337,17 @@ public class PaymentFragment extends DialogFragment implements ResponseApi, Radi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (url.equals("https://api.tunebox.example/getPackagesList")) {
+                progressBar.setVisibility(View.INVISIBLE);
+                DialogHelper.showDialogError(context, "Something went wrong.");
+                context.sendBroadcast(new Intent("TAG_BACK_PRESSED").setPackage(context.getPackageName()));
+            }
         }
     }
 
     @Override
     public void onCrash(String error) {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
