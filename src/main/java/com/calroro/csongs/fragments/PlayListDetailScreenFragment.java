@@ -538,6 +538,8 @@ public class PlayListDetailScreenFragment extends Fragment implements OnAlbumIte
     @Override
     public void onFailed(String error, String url) {
         Log.e("", "");
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     private void loadGoogleAd() {
@@ -757,6 +759,9 @@ public class PlayListDetailScreenFragment extends Fragment implements OnAlbumIte
                     if (Prefs.getBoolean(context, "KEY_SUBSCRIPTION_ACTIVE", false)) {
                         // Without a stored value the device counts as authorised.
                         if (Prefs.getBoolean(context, "KEY_DEVICE_AUTHORISED", true)) {
+                            if (playListDetail == null) {
+                                return;
+                            }
 
                             // Each song is sorted by its local download record. No record means
                             // not downloaded, progress 100 means downloaded, and any other value
@@ -805,6 +810,9 @@ public class PlayListDetailScreenFragment extends Fragment implements OnAlbumIte
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+                if (playListDetail == null) {
+                    return;
+                }
                 // A missing stored user name falls back to "user". The text is the description
                 // line, a newline, then the link built from the playlist's share id.
                 String body = playListDetail.getName() + ", A Playlist by "
@@ -827,6 +835,16 @@ public class PlayListDetailScreenFragment extends Fragment implements OnAlbumIte
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(br_updateUI);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
