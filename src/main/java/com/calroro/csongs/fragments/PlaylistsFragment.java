@@ -127,7 +127,7 @@ public class PlaylistsFragment extends Fragment implements OnAlbumItemClickListe
         recyclerViewPlaylist.setNestedScrollingEnabled(false);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        // Registered on every view creation and unregistered in onDestroy. RECEIVER_NOT_EXPORTED
+        // Registered on every view creation and unregistered in onDestroyView. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(context, br_delete_playlist, new IntentFilter(TAG),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -167,6 +167,16 @@ public class PlaylistsFragment extends Fragment implements OnAlbumItemClickListe
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            context.unregisterReceiver(br_delete_playlist);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -512,6 +522,9 @@ public class PlaylistsFragment extends Fragment implements OnAlbumItemClickListe
 
     @Override
     public void onItemClicked(int position) {
+        if (mPlayListArray == null) {
+            return;
+        }
         FragmentManager fm = ((MainActivity) context).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
