@@ -99,10 +99,11 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
     ImageView imageViewCancel;
     public ProgressBar progressBarSearch;
     private WebSocketClient mWebSocketClient;
-    public boolean isSocketWorking;
+    public volatile boolean isSocketWorking;
 
-    public boolean isRequestInProcess = false;
-    public boolean isTextChanged = false;
+    public volatile boolean isRequestInProcess = false;
+    public volatile boolean isTextChanged = false;
+    private boolean isUpdateReceiverRegistered = false;
     private Timer timer = new Timer();
     private final long DELAY = 300;
     View rootView;
@@ -273,8 +274,11 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
         searchItemAdapter.setItemClickListener(this);
         ContextCompat.registerReceiver(context, br_updateUI, new IntentFilter("SearchFragment"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, broadcastUpdate, new IntentFilter(TAG_UPDATE_RECENTLY_SEARCH),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!isUpdateReceiverRegistered) {
+            ContextCompat.registerReceiver(context, broadcastUpdate, new IntentFilter(TAG_UPDATE_RECENTLY_SEARCH),
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            isUpdateReceiverRegistered = true;
+        }
 
         connectWebSocket();
         MainActivity mainActivity = (MainActivity) context;
@@ -326,6 +330,9 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             if (mWebSocketClient != null)
                 mWebSocketClient.close();
@@ -373,6 +380,12 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
             @Override
             public void onErrorResponse(VolleyError error) {
                 isRequestInProcess = false;
+                progressBarSearch.setVisibility(View.INVISIBLE);
+                if (isTextChanged) {
+                    isTextChanged = false;
+                    isRequestInProcess = true;
+                    searchText(editTextSearch.getText().toString(), context);
+                }
             }
         });
     }
@@ -632,20 +645,25 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
 
                 @Override
                 public synchronized void onMessage(final String s) {
-                    if (editTextSearch.getText().toString().isEmpty()) {
-                        isSocketWorking = true;
-                        isRequestInProcess = false;
-                    } else {
-                        isSocketWorking = true;
-                        Log.i("onMessage", "onMessage :" + s.length());
-                        parseResponse(s);
-                        isRequestInProcess = false;
-                        if (isTextChanged) {
-                            isTextChanged = false;
-                            isRequestInProcess = true;
-                            sendMessage(editTextSearch.getText().toString());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (editTextSearch.getText().toString().isEmpty()) {
+                                isSocketWorking = true;
+                                isRequestInProcess = false;
+                            } else {
+                                isSocketWorking = true;
+                                Log.i("onMessage", "onMessage :" + s.length());
+                                parseResponse(s);
+                                isRequestInProcess = false;
+                                if (isTextChanged) {
+                                    isTextChanged = false;
+                                    isRequestInProcess = true;
+                                    sendMessage(editTextSearch.getText().toString());
+                                }
+                            }
                         }
-                    }
+                    });
                 }
 
                 @Override
