@@ -101,6 +101,7 @@ public class SearchMoreFragment extends Fragment implements OnAlbumItemClickList
 
 
         rootView = inflater.inflate(R.layout.layout_serach_more, container, false);
+        viewDestroyed = false;
         connectWebSocket();
         progressBar = rootView.findViewById(R.id.progressBar);
         TextView tvPlaylistName = (TextView) rootView.findViewById(R.id.textViewSearchTitle);
@@ -143,6 +144,11 @@ public class SearchMoreFragment extends Fragment implements OnAlbumItemClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        try {
+            this.context.unregisterReceiver(br_updateUI);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Set before close() so that onClose, which runs as a result of closing, already sees the
         // view as gone and does not reconnect.
         viewDestroyed = true;
@@ -164,7 +170,13 @@ public class SearchMoreFragment extends Fragment implements OnAlbumItemClickList
                 public void onOpen(ServerHandshake serverHandshake) {
                     Log.i("Websocket", "Opened");
                     sendMessage(searchTerm);
-                    progressBar.setVisibility(View.VISIBLE);
+                    if (context != null)
+                        ((MainActivity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.VISIBLE);
+                            }
+                        });
                 }
 
                 @Override
