@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView (the ad service can't be
 // reached here). An empty view that can be placed in layouts. Nothing loads: each loadAd ends, on
-// the main thread, with the listener's onAdFailedToLoad(ERROR_CODE_NO_FILL), and the view stays empty.
+// the main thread, with the listener's onAdFailedToLoad(ERROR_CODE_NO_FILL), and the view stays empty;
+// after destroy no pending load reports back.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -36,5 +37,10 @@ public class AdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        adListener = null;
     }
 }

@@ -110,18 +110,41 @@ public class BrowseItemAdapter extends RecyclerView.Adapter<BrowseItemAdapter.Se
      * to remove the row at this position.
      */
     static void loadNativeAd(Context context, FrameLayout layoutNativeAd, final String failedAction, final int position) {
+        for (int i = 0; i < layoutNativeAd.getChildCount(); i++) {
+            View child = layoutNativeAd.getChildAt(i);
+            if (child instanceof AdView) {
+                ((AdView) child).destroy();
+            }
+        }
         layoutNativeAd.removeAllViews();
         AdView adView = new AdView(context);
         layoutNativeAd.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                if (adView.getParent() != layoutNativeAd) {
+                    return;
+                }
+                int current = adapterPosition(layoutNativeAd, position);
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 context.sendBroadcast(new Intent(failedAction)
                         .putExtra("nativeAd", true)
-                        .putExtra("position", position));
+                        .putExtra("position", current));
             }
         });
         adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    private static int adapterPosition(View view, int position) {
+        while (view.getParent() instanceof View) {
+            if (view.getParent() instanceof RecyclerView) {
+                return ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
+            }
+            view = (View) view.getParent();
+        }
+        return position;
     }
 
     static class SectionHolder extends RecyclerView.ViewHolder {
@@ -163,6 +186,10 @@ public class BrowseItemAdapter extends RecyclerView.Adapter<BrowseItemAdapter.Se
         public void onBindViewHolder(TileHolder holder, final int position) {
             BrowseTile tile = section.getTiles().get(position);
             if (tile == null) {
+                holder.imageViewTile.setImageDrawable(null);
+                holder.textViewTileTitle.setText(null);
+                holder.textViewTileSubTitle.setText(null);
+                holder.layoutTile.setOnClickListener(null);
                 return;
             }
             Utils.loadImageWithAnimation(context, holder.imageViewTile, Backend.url("https://images.example/content/" + tile.getImagePath()));
