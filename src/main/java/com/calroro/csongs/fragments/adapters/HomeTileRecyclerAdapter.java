@@ -112,7 +112,7 @@ public class HomeTileRecyclerAdapter extends RecyclerView.Adapter<HomeTileRecycl
                     if (tiles.getTypeDescription() != null && tiles.getTypeDescription().isEmpty()) {
                         holder.tv_trendingItemType.setVisibility(View.GONE);
                     } else {
-                        holder.tv_trendingItemType.setVisibility(View.GONE);
+                        holder.tv_trendingItemType.setVisibility(View.VISIBLE);
                         holder.tv_trendingItemType.setText(tiles.getTypeDescription());
                     }
                 } catch (Exception e) {
