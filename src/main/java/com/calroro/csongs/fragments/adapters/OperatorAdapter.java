@@ -1,6 +1,7 @@
 package com.calroro.csongs.fragments.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,10 @@ public class OperatorAdapter extends ArrayAdapter<MobileNetwork> {
             v = flater.inflate(R.layout.layout_operator_item, parent, false);
 
         TextView tvName = (TextView) v.findViewById(R.id.textViewOperatorName);
+        // Keep the layout's own text colours so a recycled row can be restored to them.
+        if (tvName.getTag() == null)
+            tvName.setTag(tvName.getTextColors());
+        tvName.setTextColor((ColorStateList) tvName.getTag());
         // The operator name is padded with one space on each side.
         tvName.setText(" " + mobileNetworks.get(position).getOperatorName() + " ");
         // Font 3 is the default for drop-down rows. Position 0 overrides it below.
