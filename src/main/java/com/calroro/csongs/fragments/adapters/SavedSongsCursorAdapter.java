@@ -143,14 +143,16 @@ public class SavedSongsCursorAdapter extends SimpleCursorAdapter {
 
         cursor.moveToPosition(position);
 
-        String songID = cursor.getString(cursor.getColumnIndex("songID"));
+        final String songID = cursor.getString(cursor.getColumnIndex("songID"));
         // Icon state comes from the downloaded-songs table, not the cursor. When no entry is
         // found, none of the icon branches run.
         final DownloadedSong dSong = DownloadedSongsTableDataManager.getInstance().findSong(songID);
+        mHolder.imageView.setVisibility(View.INVISIBLE);
+        mHolder.downloadImageView.setVisibility(View.INVISIBLE);
         if (dSong != null) {
             // A progress of 100 wins over the status string. Otherwise the status must be non-null
             // and match "Queued", "Downloading" or "Downloaded" exactly. Any other value leaves
-            // the icons unchanged.
+            // both icons hidden.
             if (dSong.getDownloadProgress() == 100) {
                 mHolder.downloadImageView.setImageResource(R.drawable.cloud_download_complete);
                 mHolder.imageView.setVisibility(View.INVISIBLE);
@@ -193,7 +195,6 @@ public class SavedSongsCursorAdapter extends SimpleCursorAdapter {
             public void onClick(View view) {
                 // The song is looked up again when the click happens, only to check that it is
                 // still saved; the menu reads the bind-time song from the button's tag.
-                String songID = cursor.getString(cursor.getColumnIndex("songID"));
                 DownloadedSong currentSong = DownloadedSongsTableDataManager.getInstance().findSong(songID);
                 if (currentSong != null) {
                     // The slug is overwritten with the downloaded URL before the menu opens.
