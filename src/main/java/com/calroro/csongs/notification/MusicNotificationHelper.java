@@ -370,8 +370,8 @@ public class MusicNotificationHelper extends NotificationHelper {
     }
 
     /**
-     * Every exception is swallowed. If the build fails, `notification` still holds the previous
-     * notification, or null if none was built yet.
+     * Every exception is swallowed. If the build fails, `notification` holds a plain playback
+     * notification without song details.
      */
     public void notify(Context context, Song song, boolean isPaused, AdData adData) {
         try {
@@ -382,6 +382,10 @@ public class MusicNotificationHelper extends NotificationHelper {
             notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
+            notification = new NotificationCompat.Builder(context, "patari_notification_channel")
+                    .setSmallIcon(R.drawable.play_sea_green_icon)
+                    .setSound(null)
+                    .build();
         }
     }
 
