@@ -13,6 +13,7 @@ import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.utils.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +60,8 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 			e.printStackTrace();
 		}
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 
 			URL url = new URL(Backend.url(downloadUrl));
@@ -68,8 +71,8 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 			conection.connect();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-			OutputStream output = new FileOutputStream(file);
+			input = new BufferedInputStream(url.openStream(), 8192);
+			output = new FileOutputStream(file);
 
 			byte data[] = new byte[1024];
 			int count;
@@ -84,8 +87,22 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 			e.printStackTrace();
 
 			return false;
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 
