@@ -70,17 +70,18 @@ public class ManifestDownloader extends AsyncTask<Song, String, Boolean> {
 			conection.connect();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-			OutputStream output = new FileOutputStream(file);
+			try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				 OutputStream output = new FileOutputStream(file)) {
 
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+				output.flush();
+				output.close();
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
