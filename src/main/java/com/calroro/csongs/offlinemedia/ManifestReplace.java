@@ -59,16 +59,21 @@ public class ManifestReplace extends AsyncTask<Song, String, Boolean> {
 
 			// download the file
 			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-			OutputStream output = new FileOutputStream(file);
-
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+			try {
+				OutputStream output = new FileOutputStream(file);
+				try {
+					byte data[] = new byte[1024];
+					int count;
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+					output.flush();
+				} finally {
+					output.close();
+				}
+			} finally {
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
