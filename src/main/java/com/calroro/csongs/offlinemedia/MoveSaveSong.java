@@ -109,8 +109,8 @@ public class MoveSaveSong extends AsyncTask<Void, Void, Boolean> {
 		}
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
+		boolean isStarted = false;
 		if (downloadedSongsTableDataManager.getAllDownloadingSongs().size() != 0) {
-			boolean isStarted = false;
 			for (int i = 0; i < downloadedSongsTableDataManager.getAllDownloadingSongs().size(); i++) {
 				DownloadedSong downloadedSong = downloadedSongsTableDataManager.getAllDownloadingSongs().get(i);
 				Cursor cursor = null;
@@ -170,9 +170,9 @@ public class MoveSaveSong extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		// Each queued song's old system download is removed before it restarts. Only i = 0, 1, 2
-		// are restarted, then the loop stops.
+		// are restarted (i = 0 is skipped if it was already started above), then the loop stops.
 		if (downloadedSongsTableDataManager.getAllRemainingQueuedSongs().size() != 0) {
-			for (int i = 0; i < downloadedSongsTableDataManager.getAllRemainingQueuedSongs().size(); i++) {
+			for (int i = isStarted ? 1 : 0; i < downloadedSongsTableDataManager.getAllRemainingQueuedSongs().size(); i++) {
 				Song song = downloadedSongsTableDataManager.getAllRemainingQueuedSongs().get(i);
 				try {
 					if (manager != null)
