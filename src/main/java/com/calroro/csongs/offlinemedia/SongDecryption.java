@@ -89,9 +89,8 @@ public class SongDecryption extends
     }
 
     private boolean copyFile(String newFilePath) {
-        try {
-            InputStream in = new FileInputStream(Utils.file(context, "songs", song.getSongID()));
-            OutputStream out = new FileOutputStream(newFilePath);
+        try (InputStream in = new FileInputStream(Utils.file(context, "songs", song.getSongID()));
+             OutputStream out = new FileOutputStream(newFilePath)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -117,8 +116,7 @@ public class SongDecryption extends
     private String decodeFile(String fileName,
                               ArrayList<Integer> ofPointers) {
         boolean isStarted = false;
-        try {
-            RandomAccessFile filso = new RandomAccessFile(fileName, "rw");
+        try (RandomAccessFile filso = new RandomAccessFile(fileName, "rw")) {
             byte[] bs = new byte[4];
             int filesize = ofPointers.size();
             // playback starts once 5% of the offsets have been decoded
