@@ -919,10 +919,13 @@ public class Utils {
             // writer uses the platform default charset.
             FileOutputStream outputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-            outputStreamWriter.append(data);
-            outputStreamWriter.close();
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStreamWriter.append(data);
+                outputStreamWriter.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
