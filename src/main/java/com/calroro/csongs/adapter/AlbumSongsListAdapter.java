@@ -132,10 +132,10 @@ public class AlbumSongsListAdapter extends RecyclerView.Adapter<AlbumSongsListAd
         }
         holder.songNameTextView.setText(songsList.get(position).songName);
         holder.artistNameTextView.setText(songsList.get(position).artistName);
-        // The flag is ORed with its old value, so binding can set a song's favourite flag from the
-        // global ID set but never clears it; this mutates the shared Song that the popup later
-        // reads to choose the favourite/unfavourite label.
-        songsList.get(position).isFavourite = (PatariApplication.mFavouriteSongsIDs != null && PatariApplication.mFavouriteSongsIDs.contains(songsList.get(position).songID)) || songsList.get(position).isFavourite;
+        // The flag follows the global ID set when it is loaded and keeps its value otherwise; this
+        // mutates the shared Song that the popup later reads to choose the favourite/unfavourite
+        // label.
+        songsList.get(position).isFavourite = PatariApplication.mFavouriteSongsIDs != null ? PatariApplication.mFavouriteSongsIDs.contains(songsList.get(position).songID) : songsList.get(position).isFavourite;
 
         holder.layoutDownload.setPadding(Utils.getDpiFromPixel(context, 10), Utils.getDpiFromPixel(context, 5),
                 Utils.getDpiFromPixel(context, 10), Utils.getDpiFromPixel(context, 5));

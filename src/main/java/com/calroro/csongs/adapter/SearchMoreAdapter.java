@@ -107,10 +107,10 @@ public class SearchMoreAdapter extends RecyclerView.Adapter<SearchMoreAdapter.Vi
                 e.printStackTrace();
             }
 
-            // The flag is OR-ed, so binding can set it but never clears it. A null favourites set
-            // keeps the song's existing flag. The result is written back into the list entry,
-            // which the popup later reads through the tag.
-            songsList.get(position).isFavourite = (PatariApplication.mFavouriteSongsIDs != null && PatariApplication.mFavouriteSongsIDs.contains(songsList.get(position).songID)) || songsList.get(position).isFavourite;
+            // The flag follows the favourites set when it is loaded. A null favourites set keeps
+            // the song's existing flag. The result is written back into the list entry, which the
+            // popup later reads through the tag.
+            songsList.get(position).isFavourite = PatariApplication.mFavouriteSongsIDs != null ? PatariApplication.mFavouriteSongsIDs.contains(songsList.get(position).songID) : songsList.get(position).isFavourite;
 
             holder.layoutOptionButtion.setVisibility(View.VISIBLE);
             holder.layoutOptionButtion.setPadding(Utils.getDpiFromPixel(context, 10), Utils.getDpiFromPixel(context, 5), Utils.getDpiFromPixel(context, 10), Utils.getDpiFromPixel(context, 5));

@@ -251,7 +251,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, On
             textViewSongName.setText(song.songName);
             textViewArtistName.setText(song.artistName);
             Utils.loadImageWithAnimation(context, imageViewAlbumArt, "https://media.example/files/" + Utils.getAlbumThumb(song.albumThumb, true));
-            song.isFavourite = (PatariApplication.mFavouriteSongsIDs != null && PatariApplication.mFavouriteSongsIDs.contains(song.songID)) || song.isFavourite;
+            song.isFavourite = PatariApplication.mFavouriteSongsIDs != null ? PatariApplication.mFavouriteSongsIDs.contains(song.songID) : song.isFavourite;
             textViewFavourite.setText(song.isFavourite ? R.string.unfavourite : R.string.Add_to_Favourites);
             updateDownloadIcon();
         }

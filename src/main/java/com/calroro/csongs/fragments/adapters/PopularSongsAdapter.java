@@ -104,12 +104,12 @@ public class PopularSongsAdapter extends RecyclerView.Adapter<PopularSongsAdapte
 
             holder.songNameTextView.setText(popularSongs.get(position).songName);
 
-            // The flag only ever turns on here: it becomes true if the global favourite ID set
-            // holds this song, and stays true once set. It is written back into the shared Song,
-            // so the option popup reads it later through the button tag.
-            popularSongs.get(position).isFavourite = ((PatariApplication.mFavouriteSongsIDs != null
-                    && PatariApplication.mFavouriteSongsIDs.contains(popularSongs.get(position).songID)
-                    || popularSongs.get(position).isFavourite));
+            // The flag follows the global favourite ID set when it is loaded, and keeps its value
+            // otherwise. It is written back into the shared Song, so the option popup reads it
+            // later through the button tag.
+            popularSongs.get(position).isFavourite = PatariApplication.mFavouriteSongsIDs != null
+                    ? PatariApplication.mFavouriteSongsIDs.contains(popularSongs.get(position).songID)
+                    : popularSongs.get(position).isFavourite;
 
             int dpiSize = Utils.getDpiFromPixel(context, 1);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
