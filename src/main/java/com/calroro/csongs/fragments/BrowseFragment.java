@@ -374,12 +374,14 @@ public class BrowseFragment extends Fragment implements ResponseApi , OnCustomIt
 
     @Override
     public void onFailed(String cause, String endpoint) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
     public void onCrash(String error) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override

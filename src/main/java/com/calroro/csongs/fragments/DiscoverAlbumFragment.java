@@ -397,7 +397,8 @@ public class DiscoverAlbumFragment extends Fragment implements OnAlbumItemClickL
 
     @Override
     public void onCrash(String error) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override

@@ -629,11 +629,14 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
      */
     @Override
     public void onFailed(String failedRes, String loading) {
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
     public void onCrash(String failedRes) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override

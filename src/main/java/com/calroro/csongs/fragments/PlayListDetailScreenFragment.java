@@ -533,6 +533,8 @@ public class PlayListDetailScreenFragment extends Fragment implements OnAlbumIte
 
     @Override
     public void onCrash(String e) {
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override

@@ -99,7 +99,8 @@ public class PlaylistsFragment extends Fragment implements OnAlbumItemClickListe
 
     @Override
     public void onCrash(String message) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
@@ -542,6 +543,7 @@ public class PlaylistsFragment extends Fragment implements OnAlbumItemClickListe
 
     @Override
     public void onFailed(String data, String urlName) {
-
+        progressBar.setVisibility(View.INVISIBLE);
+        DialogHelper.showDialogError(context, "Something went wrong.");
     }
 }
