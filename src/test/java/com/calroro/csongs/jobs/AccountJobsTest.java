@@ -47,7 +47,9 @@ import com.calroro.csongs.utils.Prefs;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 9 jobs 1-3 and 19 (and issue 7's start to home as a guest): start as a guest, sign up by email
@@ -80,6 +83,18 @@ public class AccountJobsTest {
         waitText(main, "More to explore", "Moods");
     }
 
+    /** A returning user's splash, left within its second, opens nothing; back again, it goes on. */
+    @Test
+    public void aSplashLeftWithinItsSecondOpensNothingUntilItIsBack() throws Exception {
+        AppHost.launchToMain();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        controller.pause().stop();
+        assertFalse(AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 3000));
+        controller.restart().resume();
+        assertTrue(AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, WAIT));
+    }
+
     /**
      * Jobs 2 and 3 by email: Settings → Landing → Sign up in a paying country with the OTP that the
      * server sends (a wrong one refused); log out back to the splash with a new guest id; log in
@@ -102,6 +117,8 @@ public class AccountJobsTest {
         type(signUp, R.id.editTextPhone, "2015550123");
         click(signUp, R.id.signUpButton);
         waitVisible(signUp, R.id.layoutSignUpFinish);
+        click(signUp, R.id.textViewResend);
+        assertTrue(AppHost.waitFor(() -> "Check your email for the OTP".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         // The OTP that the server mailed, as its reply carried it to the app.
         String otp = pref("KEY_SIGN_UP_OTP");
         assertTrue(otp.matches("\\d{4}"));

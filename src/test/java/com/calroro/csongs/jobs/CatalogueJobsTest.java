@@ -212,6 +212,8 @@ public class CatalogueJobsTest {
         tap(view(R.id.imageViewOption));
         tap(popup(R.id.removeTextView));
         assertTrue(shared().endsWith("/home/playlist/playlist-rainy-day"));
+        tap(row(R.id.detail_list, R.id.songNameTextView, R.id.artistNameTextView, "High Water"));
+        await(() -> screen() instanceof ArtistFragment && shows("Four friends playing loud guitars."));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -165,6 +165,8 @@ public class PlayerJobsTest {
         await(() -> playing("City Lights"));
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         await(() -> playing("Morning Rain") && text(R.id.textViewMiniPlayerSongName).equals("Morning Rain"));
+        // The song left by going back is next again.
+        await(() -> queueTable("QUEUE_SONG").indexOf("City Lights") == 0);
 
         // Paused, the small view offers play, next and close; close stops the service.
         pressMediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
