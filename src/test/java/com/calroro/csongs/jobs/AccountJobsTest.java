@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9 jobs 1-3 and 19 (and issue 7's start to home as a guest): start as a guest, sign up by email
+ * Start as a guest and reach home, sign up by email
  * and by phone, log out, log in, forgot password / PIN, deep links and a push, as a user runs them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class AccountJobsTest {
     /** Keeps this run's accounts apart from others' on the shared stand-in server. */
     private static final String RUN = String.format("%08d", (System.nanoTime() / 1000) % 100000000);
 
-    /** Job 1: the launcher fetches a guest id, and home shows its sections and their tiles. */
+    /** The launcher fetches a guest id, and home shows its sections and their tiles. */
     @Test
     public void startAsGuestShowsHomeSections() throws Exception {
         MainActivity main = AppHost.launchToMain();
@@ -96,7 +96,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 2 and 3 by email: Settings → Landing → Sign up in a paying country with the OTP that the
+     * Sign up and log in by email: Settings → Landing → Sign up in a paying country with the OTP that the
      * server sends (a wrong one refused); log out back to the splash with a new guest id; log in
      * (an empty field and a wrong password refused); forgot password.
      */
@@ -157,7 +157,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 2 and 3 by phone: Library → Favourites asks a guest to log in → Landing → Sign up in
+     * Sign up and log in by phone: Library → Favourites asks a guest to log in → Landing → Sign up in
      * Pakistan with the SMS OTP (a wrong one refused by the server); log out; forgot PIN; log in
      * with phone and PIN (a wrong PIN refused with the server's message).
      */
@@ -214,7 +214,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 19: a push is posted, and tapping it opens its album through SplashActivity; then links
+     * A push is posted, and tapping it opens its album through SplashActivity; then links
      * (album, artist, curated playlist, a user playlist shared by another user, song) open their
      * screens, and another site's link isn't the app's.
      */

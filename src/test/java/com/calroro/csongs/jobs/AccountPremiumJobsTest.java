@@ -66,7 +66,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Issue 9 jobs 14-17 and 20, from the launcher, as a signed-in user runs them: downloads, settings,
+ * From the launcher, as a signed-in user runs them: downloads, settings,
  * premium and payment, the event page and the genre popup.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class AccountPremiumJobsTest {
     private String userId;
 
     // ---------------------------------------------------------------------------------------------
-    // Job 14: download for offline, play it offline, remove it
+    // Download for offline, play it offline, remove it
 
     @Test
     public void downloadPlayOfflineAndRemove() throws Exception {
@@ -97,7 +97,7 @@ public class AccountPremiumJobsTest {
         completeDownloads(downloads);
         assertTrue(AppHost.waitFor(() -> Utils.isSongSaved(main, songOf(id)), WAIT));
         assertFalse(Utils.file(main, "purchases", id).exists());
-        // Issue 8 #9: the row reads back the path and the start time as they were written.
+        // The row reads back the path and the start time as they were written.
         DownloadedSong row = DownloadedSongsTableDataManager.getInstance().findSong(id);
         assertEquals("Downloaded", row.getDownloadingStatus());
         assertEquals(id, row.getDownloadedUrl());
@@ -113,7 +113,7 @@ public class AccountPremiumJobsTest {
         assertTrue(AppHost.waitFor(() -> SongDecryption.percentage == 100 && playing(decrypted), WAIT));
         assertArrayEquals(get("/video/" + id + ".mp4"), Files.readAllBytes(decrypted.toPath()));
 
-        // Remove the download (issue 8 #20): it is no longer saved, nor listed.
+        // Remove the download: it is no longer saved, nor listed.
         tap(row(saved, "Morning Rain").findViewById(R.id.layoutDownload));
         assertEquals(main.getString(R.string.track_remove), dialogText(R.id.textViewMessage));
         tapDialog(R.id.textViewYes);
@@ -184,7 +184,7 @@ public class AccountPremiumJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 15: settings
+    // Settings
 
     @Test
     public void settingsOfAPaidUser() throws Exception {
@@ -234,7 +234,7 @@ public class AccountPremiumJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 16: premium screen and payment
+    // Premium screen and payment
 
     @Test
     public void premiumPaymentIsRefusedByTheBillingStandIn() throws Exception {
@@ -283,7 +283,7 @@ public class AccountPremiumJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 17: the event page
+    // The event page
 
     @Test
     public void eventPageCountsDownAndItsPromoSignUpIsRefused() throws Exception {
@@ -299,7 +299,7 @@ public class AccountPremiumJobsTest {
         }
         assertEquals(2, ((RecyclerView) v(R.id.recyclerViewPartners)).getAdapter().getItemCount());
 
-        // The countdown moves (issue 8 #21).
+        // The countdown moves.
         assertTrue(AppHost.waitFor(() -> !countdown().equals("00000000"), WAIT));
         String first = countdown();
         assertTrue(AppHost.waitFor(() -> !countdown().equals(first), 70000));
@@ -324,7 +324,7 @@ public class AccountPremiumJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 20: genre preference popup
+    // Genre preference popup
 
     @Test
     public void genresPickedAfterLoginGoWithTheNextHomeRequest() throws Exception {

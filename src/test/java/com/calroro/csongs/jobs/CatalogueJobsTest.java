@@ -55,7 +55,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 
 /**
- * Issue 9 jobs 4-8 (home tiles, browse pages, album, artist and curated playlist pages) and issue 7's
+ * Home tiles, browse pages, album, artist and curated playlist pages and the
  * tabs, run as a guest from the launcher against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,7 +186,7 @@ public class CatalogueJobsTest {
         await(() -> playing("High Water"));
         tap(row(R.id.recyclerViewAlbums, R.id.textViewAlbumName, R.id.layoutMain, "Loud River"));
         await(() -> screen() instanceof AlbumSongListFragment && shows("Night Drive"));
-        // Played from the artist page, the album is recorded under its own id (issue 8 #15).
+        // Played from the artist page, the album is recorded under its own id.
         tap(view(R.id.imageViewPlayAll));
         await(() -> playing("Stone Bridge"));
         assertNotNull(RecentlyPlayedTableDataManager.getInstance().findRecentlyPlayedItem("album-loud-river", "1"));
@@ -202,7 +202,7 @@ public class CatalogueJobsTest {
         tap(row(R.id.detail_list, "High Water"));
         await(() -> playing("High Water"));
         // Play (through the free user's filtered list) and the tap are logged with the songs that
-        // started, not with the unfiltered list's song at the same index (issue 8 #17).
+        // started, not with the unfiltered list's song at the same index.
         // The app sends its events one at a time, after those still queued from earlier screens.
         assertTrue(AppHost.waitFor(() -> loggedSongs("CuratedPlaylistPageTrackButton").size() == 2, 90000));
         assertEquals(ids("song-morning-rain", "song-high-water"), loggedSongs("CuratedPlaylistPageTrackButton"));

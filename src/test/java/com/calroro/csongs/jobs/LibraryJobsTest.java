@@ -252,7 +252,7 @@ public class LibraryJobsTest {
         assertFalse(shows("Morning Rain"));
     }
 
-    /** Issue 8 #16: a free user's play of a playlist with a premium song plays the others, started once. */
+    /** A free user's play of a playlist with a premium song plays the others, started once. */
     @Test
     public void playingAPlaylistPlaysItsFreeSongsStartedOnce() throws Exception {
         MainActivity main = signUp();

@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9 jobs 12 (player), 13 (recommendations) and 18 (audio ads, skip limits), issue 7's album song
- * into the mini player, and the issue-8 mends they rest on (#2, #3, #18, #19). A song lasts ten minutes
+ * The player, recommendations, audio ads and skip limits, and an album song into the mini player.
+ * A song lasts ten minutes
  * here, so it ends only where a test lets it end (shadowOf(player).invokeCompletionListener()).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +145,7 @@ public class PlayerJobsTest {
         assertEquals(List.of(), queueTable("QUEUE_SONG"));
     }
 
-    /** Issue 8 #18: the small notification's pause control pauses. */
+    /** The small notification's pause control pauses. */
     @Test
     public void theNotificationControlsAndAMediaButtonDriveTheService() throws Exception {
         launch();
@@ -176,7 +176,7 @@ public class PlayerJobsTest {
         await(() -> shadowOf(service).isStoppedBySelf() && player() == null);
     }
 
-    /** Job 13, and issue 8 #19: after the WebSocket's reply the suggestions are queued once. */
+    /** After the WebSocket's reply the suggestions are queued once. */
     @Test
     public void atTheEndOfTheQueueSuggestedSongsAreQueuedOnceAndPlay() throws Exception {
         launch();
@@ -194,7 +194,7 @@ public class PlayerJobsTest {
         assertEquals(List.of("Stone Bridge", "High Water"), slideMenuQueue());
     }
 
-    /** Job 18, and issue 8 #2/#3: after three songs the cached audio ad plays before the fourth song. */
+    /** After three songs the cached audio ad plays before the fourth song. */
     @Test
     public void aFreeUserHearsTheCachedAudioAdBeforeTheFourthSong() throws Exception {
         launch();
@@ -221,7 +221,7 @@ public class PlayerJobsTest {
         await(() -> playing("High Water") && !service.isAdPlaying && text(R.id.textViewMiniPlayerSongName).equals("High Water"));
     }
 
-    /** Job 18: past the grace period a free user can't skip, shuffle or pick single tracks. */
+    /** Past the grace period a free user can't skip, shuffle or pick single tracks. */
     @Test
     public void pastTheGracePeriodSkipsAndShuffleAreStopped() throws Exception {
         AppHost.server.setGuestAge(Duration.ofDays(10));
