@@ -92,7 +92,7 @@ public class DownloadService extends Service {
                 // This branch is reached only when nothing is queued. The service stops and drops
                 // its notification only once no songs remain at all.
                 downloadService.stopSelf();
-                musicNotificationHelper.cancel(15000);
+                musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
                 downloadService.stopForeground(true);
             }
 
@@ -358,7 +358,7 @@ public class DownloadService extends Service {
                         moveSaveSong.execute();
 
                         if (dsm.getAllRemainingSongs().size() == 0) {
-                            musicNotificationHelper.cancel(15000);
+                            musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
                             downloadService.stopForeground(true);
                         }
 
@@ -404,7 +404,7 @@ public class DownloadService extends Service {
         // Removing the app from recents drops the notification and schedules a new start.
         // FLAG_ONE_SHOT lets that PendingIntent fire once. Its intent has no "Song" extra, so it
         // takes the resume path.
-        musicNotificationHelper.cancel(15000);
+        musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
         downloadService.stopForeground(true);
         Intent restartService = new Intent(getApplicationContext(),
                 DownloadService.class);
@@ -423,7 +423,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        musicNotificationHelper.cancel(15000);
+        musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
         downloadService.stopForeground(true);
         synchronized (this) {
             for (ScheduledExecutorService poller : pollers.values())

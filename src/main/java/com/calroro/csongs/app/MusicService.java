@@ -697,7 +697,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         IS_PROGRESS = false;
         IS_PAUSED = false;
         stopForeground(true);
-        notificationHelper.cancel(150);
+        notificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID);
         sendBroadcast(new Intent("BR_ACTION_RESET_MINI_PLAYER_LAYOUT_PATARI"));
         sendBroadcast(new Intent("TAG_LOADING").putExtra("status", false));
         sendBroadcast(new Intent("TAG_LOADING").putExtra("status", false));

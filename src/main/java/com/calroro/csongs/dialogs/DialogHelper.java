@@ -35,6 +35,7 @@ import com.calroro.csongs.entity.DownloadedSong;
 import com.calroro.csongs.entity.PlayList;
 import com.calroro.csongs.entity.Song;
 import com.calroro.csongs.fragments.PremiumFragment;
+import com.calroro.csongs.notification.MusicNotificationHelper;
 import com.calroro.csongs.offlinemedia.ManifestDownloader;
 import com.calroro.csongs.offlinemedia.SongsDownloader;
 import com.calroro.csongs.utils.PFonts;
@@ -353,7 +354,7 @@ public class DialogHelper
 						// notification.
 						if (DownloadService.getInstance() != null) {
 							if (DownloadedSongsTableDataManager.getInstance().getAllRemainingSongs().size() == 0) {
-								DownloadService.getInstance().musicNotificationHelper.cancel(15000);
+								DownloadService.getInstance().musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
 								DownloadService.getInstance().stopForeground(true);
 							}
 						}
@@ -632,7 +633,7 @@ public class DialogHelper
 							// the service leaves the foreground only when no songs remain.
 							if (DownloadService.getInstance() != null) {
 								if (downloadedSongsTableDataManager.getAllRemainingSongs().size() == 0) {
-									DownloadService.getInstance().musicNotificationHelper.cancel(15000);
+									DownloadService.getInstance().musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
 									DownloadService.getInstance().stopForeground(true);
 								}
 							}
@@ -683,7 +684,7 @@ public class DialogHelper
 
 							if (DownloadService.getInstance() != null) {
 								if (downloadedSongsTableDataManager.getAllRemainingSongs().size() == 0) {
-									DownloadService.getInstance().musicNotificationHelper.cancel(15000);
+									DownloadService.getInstance().musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
 									DownloadService.getInstance().stopForeground(true);
 								}
 							}

@@ -42,6 +42,7 @@ import com.calroro.csongs.entity.HomeItem;
 import com.calroro.csongs.entity.HomeTiles;
 import com.calroro.csongs.entity.RecentSearch;
 import com.calroro.csongs.entity.Song;
+import com.calroro.csongs.notification.MusicNotificationHelper;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
@@ -223,7 +224,7 @@ public class Utils {
                 }
         }
         if(DownloadService.getInstance() !=null){
-            DownloadService.getInstance().musicNotificationHelper.cancel(15000);
+            DownloadService.getInstance().musicNotificationHelper.cancel(MusicNotificationHelper.NOTIFICATION_ID_DOWNLOADING);
             DownloadService.getInstance().stopForeground(true);
         }
 
