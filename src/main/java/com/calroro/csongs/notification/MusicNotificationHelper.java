@@ -120,13 +120,13 @@ public class MusicNotificationHelper extends NotificationHelper {
                         intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PLAY_SONG");
                         // Code 3 with FLAG_UPDATE_CURRENT replaces the extra on the one shared
                         // PendingIntent, so the small and big views must build the same action.
-                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         smallRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
                     } else {
                         smallRemoteViews.setImageViewBitmap(R.id.playSongImageView, BitmapFactory.decodeResource(context.getResources(), R.drawable.pause_button));
                         Intent intent = new Intent(context, MusicService.class);
                         intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PAUSE_SONG");
-                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         smallRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
                     }
                     // Skipping is disabled while an ad plays. The ad icons replace the arrows.
@@ -156,17 +156,17 @@ public class MusicNotificationHelper extends NotificationHelper {
                     smallRemoteViews.setImageViewBitmap(R.id.nextSongImageView, BitmapFactory.decodeResource(context.getResources(), R.drawable.close));
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PLAY_SONG");
-                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     smallRemoteViews.setOnClickPendingIntent(R.id.previousSongImageView, pendingIntent);
 
                     intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_FORWARD_SONG");
-                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), 1, intent, 0);
+                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_NEXT, intent, 0);
                     smallRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
 
                     intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_STOP_SONG");
-                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), 4, intent, 0);
+                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_STOP, intent, 0);
                     smallRemoteViews.setOnClickPendingIntent(R.id.nextSongImageView, pendingIntent);
 
                     // In the paused layout, the middle slot holds "next". So the skip limit
@@ -195,17 +195,17 @@ public class MusicNotificationHelper extends NotificationHelper {
 
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_REWIND_SONG");
-                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PREVIOUS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     smallRemoteViews.setOnClickPendingIntent(R.id.previousSongImageView, pendingIntent);
 
                     intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PAUSE_SONG");
-                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     smallRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
 
                     intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_FORWARD_SONG");
-                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), 1, intent, 0);
+                    pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_NEXT, intent, 0);
                     smallRemoteViews.setOnClickPendingIntent(R.id.nextSongImageView, pendingIntent);
 
                     boolean isGraceAvailable = Utils.isSkipLimitsGracePeriodAvailable(context);
@@ -263,7 +263,7 @@ public class MusicNotificationHelper extends NotificationHelper {
                         bigRemoteViews.setImageViewBitmap(R.id.playSongImageView, BitmapFactory.decodeResource(context.getResources(), R.drawable.play_button));
                         Intent intent = new Intent(context, MusicService.class);
                         intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PLAY_SONG");
-                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         bigRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
 
                     } else {
@@ -272,7 +272,7 @@ public class MusicNotificationHelper extends NotificationHelper {
                         intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PAUSE_SONG");
 
 
-                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         bigRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
                     }
 
@@ -305,7 +305,7 @@ public class MusicNotificationHelper extends NotificationHelper {
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PLAY_SONG");
 
-                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     bigRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
 
                     // Close is visible only while paused. Its click handler is set below in both
@@ -317,13 +317,13 @@ public class MusicNotificationHelper extends NotificationHelper {
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_PAUSE_SONG");
 
-                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PLAY_PAUSE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     bigRemoteViews.setOnClickPendingIntent(R.id.playSongImageView, pendingIntent);
                     bigRemoteViews.setViewVisibility(R.id.closeImageView, View.GONE);
                 }
                 Intent intent = new Intent(context, MusicService.class);
                 intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_STOP_SONG");
-                PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 4, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_STOP, intent, 0);
                 bigRemoteViews.setOnClickPendingIntent(R.id.closeImageView, pendingIntent);
 
 
@@ -331,13 +331,13 @@ public class MusicNotificationHelper extends NotificationHelper {
                 intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_FORWARD_SONG");
                 // Flags 0 keep the extras from whenever this PendingIntent was first created. The
                 // extra here is always FORWARD, so that is sufficient.
-                pendingIntent = PendingIntent.getService(context.getApplicationContext(), 1, intent, 0);
+                pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_NEXT, intent, 0);
                 bigRemoteViews.setOnClickPendingIntent(R.id.nextSongImageView, pendingIntent);
 
 
                 intent = new Intent(context, MusicService.class);
                 intent.putExtra("EXTRA_NOTIFICATION_KEY", "EXTRA_NOTIFICATION_CONTROL_REWIND_SONG");
-                pendingIntent = PendingIntent.getService(context.getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getService(context.getApplicationContext(), MusicService.REQUEST_CODE_PREVIOUS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 bigRemoteViews.setOnClickPendingIntent(R.id.previousSongImageView, pendingIntent);
 
 
