@@ -624,7 +624,7 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
 
 
     /**
-     * This is left empty, so after a failed request the progress bar and the dimmed buttons stay
+     * After a failed request the progress bar is hidden and an error shown; the dimmed buttons stay
      * as they were.
      */
     @Override
