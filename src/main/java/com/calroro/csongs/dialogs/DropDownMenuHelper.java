@@ -286,10 +286,11 @@ public class DropDownMenuHelper {
 
         });
 
-        // On the first ID match, marks the song favourite and switches the label. isFavourite is
-        // never cleared here. A null or empty ID list leaves the layout's default text.
+        // On the first ID match, marks the song favourite and switches the label; a loaded ID list
+        // without it clears isFavourite. A null or empty ID list leaves the layout's default text.
         if (selectedSong != null) {
             if (PatariApplication.mFavouriteSongsIDs != null) {
+                selectedSong.isFavourite = false;
                 for (int i = 0; i < PatariApplication.mFavouriteSongsIDs.size(); i++) {
                     if (PatariApplication.mFavouriteSongsIDs.get(i).equals(selectedSong.getSongID())) {
                         selectedSong.isFavourite = true;
