@@ -365,7 +365,8 @@ public class BrowseFragment extends Fragment implements ResponseApi , OnCustomIt
     }
 
     /**
-     * These failure callbacks do nothing, so after a failed fetch the progress bar stays visible.
+     * Without a network nothing is done, so the progress bar stays visible; a failed fetch hides it
+     * and shows an error.
      */
     @Override
     public void onNetworkNotAvailable() {
