@@ -530,7 +530,7 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
 
 
     @Override
-    public void onResponse(String response, String loading) {
+    public void onResponse(String response, String url) {
 
         try {
             // The progress bar is hidden first, so it stays hidden even when parsing fails. Only
@@ -628,13 +628,13 @@ public class FavoritesFragment extends Fragment implements OnAlbumItemClickListe
      * as they were.
      */
     @Override
-    public void onFailed(String failedRes, String loading) {
+    public void onFailed(String failedRes, String url) {
         progressBar.setVisibility(View.INVISIBLE);
         DialogHelper.showDialogError(context, "Something went wrong.");
     }
 
     @Override
-    public void onCrash(String failedRes) {
+    public void onCrash(String url) {
         progressBar.setVisibility(View.INVISIBLE);
         DialogHelper.showDialogError(context, "Something went wrong.");
     }

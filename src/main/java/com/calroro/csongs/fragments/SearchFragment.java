@@ -721,23 +721,23 @@ public class SearchFragment extends Fragment implements OnSearchItemClick, Respo
 
 
     @Override
-    public void onResponse(String tag, String response) {
-        switch (response) {
+    public void onResponse(String response, String url) {
+        switch (url) {
             case RECENTLY_SEARCH_URL:
                 break;
         }
     }
 
     @Override
-    public void onFailed(String tag, String response) {
-        switch (response) {
+    public void onFailed(String response, String url) {
+        switch (url) {
             case RECENTLY_SEARCH_URL:
                 break;
         }
     }
 
     @Override
-    public void onCrash(String userID) {
+    public void onCrash(String url) {
 
     }
 
