@@ -13,7 +13,6 @@ import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.utils.Utils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,8 +59,6 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 			e.printStackTrace();
 		}
 
-		InputStream input = null;
-		OutputStream output = null;
 		try {
 
 			URL url = new URL(Backend.url(downloadUrl));
@@ -71,38 +68,25 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 			conection.connect();
 
 			// download the file
-			input = new BufferedInputStream(url.openStream(), 8192);
-			output = new FileOutputStream(file);
+			try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				 OutputStream output = new FileOutputStream(file)) {
 
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+				output.flush();
+				output.close();
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			return false;
-		} finally {
-			closeQuietly(output);
-			closeQuietly(input);
 		}
 		return true;
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 

@@ -58,20 +58,16 @@ public class ManifestReplace extends AsyncTask<Song, String, Boolean> {
 			conection.connect();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-			try {
-				OutputStream output = new FileOutputStream(file);
-				try {
-					byte data[] = new byte[1024];
-					int count;
-					while ((count = input.read(data)) != -1) {
-						output.write(data, 0, count);
-					}
-					output.flush();
-				} finally {
-					output.close();
+			try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				 OutputStream output = new FileOutputStream(file)) {
+
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
 				}
-			} finally {
+				output.flush();
+				output.close();
 				input.close();
 			}
 
