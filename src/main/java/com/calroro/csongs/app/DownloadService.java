@@ -342,8 +342,9 @@ public class DownloadService extends Service {
 
                     if ((int) progress == 100) {
 
-                        if (dsm.findSong(song.getSongID()) != null) {
-                            AnalyticsLogEvents.analyticsOnline(downloadService, dsm.findSong(song.getSongID()).getLocatorName(), "", "", "", "", dsm.findSong(song.getSongID()).getPlaylistID(), "", "", "", song, "", null, "", "", "trackDownloadComplete", "", getTotalDownloadingTime(song.getDownloadStart()) + "", "", "", "", "", "", "", song.getDownloadingSessionId(), "", false, null, null, "");
+                        DownloadedSong storedSong = dsm.findSong(song.getSongID());
+                        if (storedSong != null) {
+                            AnalyticsLogEvents.analyticsOnline(downloadService, storedSong.getLocatorName(), "", "", "", "", storedSong.getPlaylistID(), "", "", "", song, "", null, "", "", "trackDownloadComplete", "", getTotalDownloadingTime(song.getDownloadStart()) + "", "", "", "", "", "", "", song.getDownloadingSessionId(), "", false, null, null, "");
                         }
                         song.setDownloadingStatus("Downloaded");
                         song.setDownloadingTime(getTotalDownloadingTime(song.getDownloadStart()));
