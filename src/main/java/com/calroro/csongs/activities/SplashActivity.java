@@ -98,10 +98,9 @@ public class SplashActivity extends Activity implements ResponseApi {
             request.callGetRequest(url_guest);
         } else {
             // When this returns false, startup resumes from onRequestPermissionsResult instead of
-            // this one-second post.
+            // the one-second post that onStart makes.
             if (checkPermission()) {
                 mUiUpdatePending = true;
-                mHandler.postDelayed(rb_updateUi, 1 * 1000);
             }
 
         }
@@ -111,7 +110,6 @@ public class SplashActivity extends Activity implements ResponseApi {
     protected void onStart() {
         super.onStart();
         if (mUiUpdatePending) {
-            mHandler.removeCallbacks(rb_updateUi);
             mHandler.postDelayed(rb_updateUi, 1 * 1000);
         }
     }
