@@ -17,8 +17,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 public class EditTextOtp extends AppCompatEditText {
 
 	/**
-	 * Line color, text color and underline stroke all come from color; setStrokeColor reapplies it
-	 * through init.
+	 * Line color and text color both come from color; setStrokeColor sets it on the line paint.
 	 */
 	private Paint mLinesPaint;
 	private float mSpace = 4;
@@ -33,6 +32,7 @@ public class EditTextOtp extends AppCompatEditText {
 
 	public EditTextOtp(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public EditTextOtp(Context context, AttributeSet attrs) {
@@ -86,7 +86,8 @@ public class EditTextOtp extends AppCompatEditText {
 
 	public void setStrokeColor(int color, Context context){
 		this.color = color;
-		init(context);
+		mLinesPaint.setColor(color);
+		invalidate();
 	}
 
 	/**

@@ -16,6 +16,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -37,6 +41,7 @@ import com.calroro.csongs.activities.MainActivity;
 import com.calroro.csongs.activities.SignUpActivity;
 import com.calroro.csongs.activities.SplashActivity;
 import com.calroro.csongs.app.PatariSingleton;
+import com.calroro.csongs.dragsortlistview.EditTextOtp;
 import com.calroro.csongs.fragments.AlbumSongListFragment;
 import com.calroro.csongs.fragments.ArtistFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumFragment;
@@ -58,6 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Start as a guest and reach home, sign up by email
@@ -93,6 +99,19 @@ public class AccountJobsTest {
         assertFalse(AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 3000));
         controller.restart().resume();
         assertTrue(AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, WAIT));
+    }
+
+    /** The OTP field, made in code, draws its underlines, and a new line colour keeps their width. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anOtpFieldMadeInCodeDrawsAndKeepsItsLineWidthWhenRecoloured() {
+        Context context = RuntimeEnvironment.getApplication();
+        EditTextOtp otp = new EditTextOtp(context);
+        otp.layout(0, 0, 280, 100);
+        otp.draw(new Canvas(Bitmap.createBitmap(280, 100, Bitmap.Config.ARGB_8888)));
+        float width = ((Paint) ReflectionHelpers.getField(otp, "mLinesPaint")).getStrokeWidth();
+        otp.setStrokeColor(Color.RED, context);
+        assertEquals(width, ((Paint) ReflectionHelpers.getField(otp, "mLinesPaint")).getStrokeWidth(), 0);
     }
 
     /**
