@@ -31,8 +31,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener {
     Context context;
     ImageView imageViewSettings;
 
-    public static PlaylistsFragment newInstance() {
-        PlaylistsFragment f = new PlaylistsFragment();
+    public static LibraryFragment newInstance() {
+        LibraryFragment f = new LibraryFragment();
         return f;
     }
 
