@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
+    private AdSize adSize;
+    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -21,6 +23,14 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -31,7 +41,7 @@ public class AdView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.d("Ads", "banner ad not loaded: ads are not available here");
+                Log.d("Ads", "banner ad " + adUnitId + " (" + adSize + ") not loaded: ads are not available here");
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }

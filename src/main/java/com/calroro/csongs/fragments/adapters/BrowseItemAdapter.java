@@ -23,6 +23,7 @@ import com.calroro.csongs.utils.PFonts;
 import com.calroro.csongs.utils.Utils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -118,6 +119,8 @@ public class BrowseItemAdapter extends RecyclerView.Adapter<BrowseItemAdapter.Se
         }
         layoutNativeAd.removeAllViews();
         AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         layoutNativeAd.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
