@@ -46,6 +46,7 @@ import com.calroro.csongs.fragments.AlbumSongListFragment;
 import com.calroro.csongs.fragments.ArtistFragment;
 import com.calroro.csongs.fragments.DiscoverAlbumFragment;
 import com.calroro.csongs.fragments.PlayListDetailScreenFragment;
+import com.calroro.csongs.networkcalls.Backend;
 import com.calroro.csongs.pushnotification.PushReceiver;
 import com.calroro.csongs.utils.Prefs;
 
@@ -134,6 +135,13 @@ public class AccountJobsTest {
         type(signUp, R.id.editTextUserEmail, email);
         type(signUp, R.id.editTextPassword, "secret12");
         type(signUp, R.id.editTextPhone, "2015550123");
+        // With the server out of reach the spinner goes and the screen says so; the next tap goes on.
+        String backend = System.getProperty(Backend.PROPERTY);
+        System.setProperty(Backend.PROPERTY, "http://127.0.0.1:1");
+        click(signUp, R.id.signUpButton);
+        waitDialog(signUp.getString(R.string.internet_required_alert)).dismiss();
+        System.setProperty(Backend.PROPERTY, backend);
+        assertFalse(((Dialog) ReflectionHelpers.getField(signUp, "mProgressDialog")).isShowing());
         click(signUp, R.id.signUpButton);
         waitVisible(signUp, R.id.layoutSignUpFinish);
         click(signUp, R.id.textViewResend);
