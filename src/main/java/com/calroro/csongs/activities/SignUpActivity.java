@@ -690,9 +690,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Re
 
     @Override
     public void onCrash(String message) {
-        if (mProgressDialog != null && mProgressDialog.isShowing())
-            mProgressDialog.dismiss();
-        DialogHelper.showDialogError(context, getString(R.string.internet_required_alert));
+        onNetworkNotAvailable();
     }
 
     @Override
