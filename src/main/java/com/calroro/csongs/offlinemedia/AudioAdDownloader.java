@@ -77,8 +77,6 @@ public class AudioAdDownloader extends AsyncTask<Song, String, Boolean> {
 					output.write(data, 0, count);
 				}
 				output.flush();
-				output.close();
-				input.close();
 			}
 
 		} catch (Exception e) {

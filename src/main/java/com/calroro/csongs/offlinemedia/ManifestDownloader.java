@@ -79,8 +79,6 @@ public class ManifestDownloader extends AsyncTask<Song, String, Boolean> {
 					output.write(data, 0, count);
 				}
 				output.flush();
-				output.close();
-				input.close();
 			}
 
 		} catch (Exception e) {

@@ -67,8 +67,6 @@ public class ManifestReplace extends AsyncTask<Song, String, Boolean> {
 					output.write(data, 0, count);
 				}
 				output.flush();
-				output.close();
-				input.close();
 			}
 
 		} catch (Exception e) {
